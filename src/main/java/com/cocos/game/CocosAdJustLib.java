@@ -114,7 +114,7 @@ public class CocosAdJustLib {
                 CocosAdJustLib.deepLinkString =attribution.campaign+"|"+attribution.adgroup;
 
                 if(CocosAdJustLib.needPushDeepLinkString){
-                    JsbBridge.sendToScript(" ", CocosAdJustLib.deepLinkString);
+                    JsbBridge.sendToScript("deepLinkCallBack", CocosAdJustLib.deepLinkString);
                 }
                 Log.i(CocosAdJustLib.TAG,"attribution: " + CocosAdJustLib.deepLinkString);
                 Log.i(CocosAdJustLib.TAG,"attribution2: " + attribution.clickLabel);
@@ -185,7 +185,7 @@ public class CocosAdJustLib {
 
         String url = adjustLink+afterfix;
 
-        return "";
+        return url;
  
     }
 

@@ -37,6 +37,9 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.games.BRA801.R;
@@ -106,48 +109,48 @@ public class JavaToolClass {
             Log.i("js openPermission_3",str);
             switch (data){
                 case 1://读取存储卡
-                    if(androidx.core.content.a.a(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED){
                         //请求进行授权
-                        androidx.core.app.a.p(app, PERMISSIONS1,
+                        ActivityCompat.requestPermissions(app, PERMISSIONS1,
                                 data);
                     }
                     break;
                 case 2://写入通讯录
-                    if(androidx.core.content.a.a(app, Manifest.permission.WRITE_CONTACTS)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED){
                         //请求进行授权
-                        androidx.core.app.a.p(app, PERMISSIONS2,
+                        ActivityCompat.requestPermissions(app, PERMISSIONS2,
                                 data);
                     }
                     break;
                 case 3://录音
-                    if(androidx.core.content.a.a(app, Manifest.permission.RECORD_AUDIO)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED){
                         //请求进行授权
-                        androidx.core.app.a.p(app, PERMISSIONS3,
+                        ActivityCompat.requestPermissions(app, PERMISSIONS3,
                                 data);
                     }
                     break;
                 case 4://网络连接
-                    if(androidx.core.content.a.a(app, Manifest.permission.INTERNET)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.INTERNET)
                             != PackageManager.PERMISSION_GRANTED){
                         //请求进行授权
-                        androidx.core.app.a.p(app, PERMISSIONS4,
+                        ActivityCompat.requestPermissions(app, PERMISSIONS4,
                                 data);
                     }
                     break;
                 case 5://读取设备内信息
-                    if(androidx.core.content.a.a(app, Manifest.permission.READ_PHONE_STATE)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED){
                         //请求进行授权
                         Log.i("js openPermission_4",str);
-                        androidx.core.app.a.p(app, PERMISSIONS5,
+                        ActivityCompat.requestPermissions(app, PERMISSIONS5,
                                 data);
                     }
                     break;
                 case 6://读取设备内信息及存储
-                    androidx.core.app.a.p(app, PERMISSIONS6,
+                    ActivityCompat.requestPermissions(app, PERMISSIONS6,
                             data);
                     break;
             }
@@ -157,7 +160,7 @@ public class JavaToolClass {
     //通过权限名查看权限有没有开启
     public static int  checkPermissionsByName(String content){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判读手机版本
-            if(androidx.core.content.a.a(app, content)
+            if(ContextCompat.checkSelfPermission(app, content)
                     != PackageManager.PERMISSION_GRANTED){
                 //没有开启权限
                 return 0;
@@ -173,28 +176,28 @@ public class JavaToolClass {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判读手机版本
             switch (data){
                 case 1://读取存储卡
-                    if(androidx.core.content.a.a(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED){
                         //没有开启权限
                         ishava=-1;
                     }
                     break;
                 case 2://写入通讯录
-                    if(androidx.core.content.a.a(app, Manifest.permission.WRITE_CONTACTS)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED){
                         //没有开启权限
                         ishava=-1;
                     }
                     break;
                 case 3://录音
-                    if(androidx.core.content.a.a(app, Manifest.permission.RECORD_AUDIO)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED){
                         //没有开启权限
                         ishava=-1;
                     }
                     break;
                 case 4://网络
-                    if(androidx.core.content.a.a(app, Manifest.permission.INTERNET)
+                    if(ContextCompat.checkSelfPermission(app, Manifest.permission.INTERNET)
                             != PackageManager.PERMISSION_GRANTED){
                         //没有开权限
                         ishava=-1;
@@ -472,7 +475,7 @@ public class JavaToolClass {
         if (s.equals("0")) {//判断有卡没卡
             return "";
         }
-        int hasPermission = androidx.core.content.a.a(app, android.Manifest.permission.READ_PHONE_STATE);//判断权限
+        int hasPermission = ContextCompat.checkSelfPermission(app, android.Manifest.permission.READ_PHONE_STATE);//判断权限
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {//已经打开权限了
             try {
                 Log.i("JS getMyNumber","222222");
@@ -496,7 +499,7 @@ public class JavaToolClass {
         if (s.equals("0")) {//判断有卡没卡
             return "";
         }
-        int hasPermission = androidx.core.content.a.a(app, android.Manifest.permission.READ_PHONE_STATE);//判断权限
+        int hasPermission = ContextCompat.checkSelfPermission(app, android.Manifest.permission.READ_PHONE_STATE);//判断权限
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {//已经打开权限了
             try {
                 mTelephony=tm.getSimOperatorName();
@@ -544,7 +547,7 @@ public class JavaToolClass {
     //获取外部存储跟目录
     public static String  getExternalFilesDir(){
         String dir="0";
-        if(Environment.getExternalStorageState().equals(Environment.DIRECTORY_PICTURES)){
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             dir=app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/";
         }else{
             dir=Environment.getDataDirectory()+"/";
@@ -1033,6 +1036,7 @@ public class JavaToolClass {
         return mBitmap;
     }
     public static void  OpenScanQR(){
+        MAppActivity.ScanQRCode();
     }
     //获取屏幕旋转角度
     public static int  getRotation(){
@@ -1301,7 +1305,7 @@ public class JavaToolClass {
             if (!ConfigFile.exists()) {
                 return "";
             }
-            int hasPermission = androidx.core.content.a.a(app, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasPermission = ContextCompat.checkSelfPermission(app, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             //读写权限
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {//已经打开权限了
                 in = new RandomAccessFile(ConfigFile, "r");
@@ -1314,7 +1318,7 @@ public class JavaToolClass {
                     fileMD5 = "0" + fileMD5;
                 }
             } else {
-                androidx.core.app.a.p(app, permissions, 1);
+                ActivityCompat.requestPermissions(app, permissions, 1);
             }
         }catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -27,11 +27,13 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cocos.lib.JsbBridge;
 import com.games.BRA801.R;
+import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 import com.zing.zalo.zalosdk.oauth.ZaloSDKApplication;
 
-import d.a.a.a.a.d_2;
+import d.a.a.a.a.OssClientImpl;
+import d.a.a.a.a.i.OssLog;
 import d.a.a.a.a.i.f.g_2;
 import d.e.b.q.c_2;
 
@@ -50,7 +52,7 @@ import javax.net.ssl.SSLContext;
 public class MAppActivity extends CocosActivity {
     public static MAppActivity app;
     private IntentFilter intentFilter;
-    private NetworkChangeReceiver networkChangeReceiver;
+    private NetworkReceiver networkChangeReceiver;
     private static final int REQUEST_CODE_SCAN_ONE = 1;
     private static final int REQUEST_CODE = 1;
     private static final int RESULT_LOAD_IMAGE = 2;
@@ -134,6 +136,7 @@ public class MAppActivity extends CocosActivity {
     }
 
     public static void ScanQRCode() {
+        ScanUtil.startScan(app, REQUEST_CODE_SCAN_ONE, null);
     }
 
     public static void SelectPicFromGallery() {
@@ -167,14 +170,14 @@ public class MAppActivity extends CocosActivity {
      */
     public OssService initOSS(String accessKeyId, String accessKeySecret, String securityToken, String endpoint, String bucket) {
         g_2 credentialProvider = new g_2(accessKeyId, accessKeySecret, securityToken);
-        d_2 oss = new d_2(getApplicationContext(), endpoint, credentialProvider);
+        OssClientImpl oss = new OssClientImpl(getApplicationContext(), endpoint, credentialProvider);
         Log.i("js", "credentialProvider" + credentialProvider);
         d.a.a.a.a.a conf = new d.a.a.a.a.a();
         conf.p(15 * 1000); // 连接超时
         conf.s(15 * 1000); // socket超时
         conf.q(5); // 最大并发请求数
         conf.r(2); // 失败后最大重试次数
-        d.a.a.a.a.i.d_2.a();//EnableDebugLog
+        OssLog.enableLog();//EnableDebugLog
 
         OssService ossService = new OssService(oss, bucket);
         return ossService;
@@ -549,7 +552,7 @@ public class MAppActivity extends CocosActivity {
     public void setNetWorkListener() {
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        networkChangeReceiver = new NetworkChangeReceiver();
+        networkChangeReceiver = new NetworkReceiver();
         registerReceiver(networkChangeReceiver, intentFilter);
     }
 

@@ -1,0 +1,53 @@
+package com.cocos.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cocos.lib.JsbBridge;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Launches MAppActivity as Android does and reads what the script side receives. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected ActivityController<MAppActivity> controller;
+    protected MAppActivity activity;
+
+    @Before
+    public void launch() {
+        controller = Robolectric.buildActivity(MAppActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Runs what was posted to the game thread, then gives every evalString and sendToScript so far. */
+    protected static List<String> script() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> received = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(JsbBridge.TAG)) {
+            received.add(item.msg);
+        }
+        return received;
+    }
+
+    /** Waits up to ten seconds for background work to send the script a message containing text. */
+    protected static String awaitScript(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String message : script()) {
+                if (message.contains(text)) {
+                    return message;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the script never received " + text + ", only " + script());
+    }
+}
