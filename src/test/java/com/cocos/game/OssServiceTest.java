@@ -1,0 +1,105 @@
+package com.cocos.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+public class OssServiceTest extends GameTest {
+    private static final String UP = "evalString globalThis.ossUploadSuc(\"";
+    private static final String GET = "evalString globalThis.getOnePicByOss(\"";
+
+    private String init(String bucket) throws Exception {
+        MAppActivity.AliOssInit("ak", "sk", "token", "https://oss.test", bucket);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        File f = new File(activity.getCacheDir(), "up.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            assertTrue(b.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        return f.getPath();
+    }
+
+    private String out() {
+        return new File(activity.getCacheDir(), "down.jpg").getPath();
+    }
+
+    private static String awaitLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            StringBuilder all = new StringBuilder();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                all.append(item.msg).append('\n');
+            }
+            if (all.indexOf(text) >= 0) {
+                return all.toString();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(tag + " never logged " + text);
+    }
+
+    @Test
+    public void uploadedPictureDownloadsToThePath() throws Exception {
+        MAppActivity.UploadOssPic("a/b.png", init("pics"));
+        assertEquals(UP + "success|a/b.png\")", awaitScript("ossUploadSuc"));
+        MAppActivity.DownloadOssPic("a/b.png", out());
+        assertEquals(GET + "success\")", awaitScript("getOnePicByOss"));
+        assertEquals(2, script().size());
+        Bitmap b = BitmapFactory.decodeFile(out());
+        assertEquals(40, b.getWidth());
+        assertEquals(30, b.getHeight());
+        int c = b.getPixel(20, 15);
+        assertTrue(Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
+    }
+
+    @Test
+    public void emptyKeySendsNothingAndFailuresReachTheScript() throws Exception {
+        String pic = init("pics");
+        MAppActivity.UploadOssPic("a.png", pic);
+        awaitScript("success|a.png");
+        MAppActivity.UploadOssPic("", pic);
+        MAppActivity.DownloadOssPic("", out());
+        MAppActivity.DownloadOssPic("none.png", out());
+        assertEquals(GET + "failed|serviceException ErrorCode:NoSuchKey\")", awaitScript("getOnePicByOss"));
+        assertFalse(new File(out()).exists());
+
+        init("bad bucket");
+        MAppActivity.UploadOssPic("k.png", pic);
+        String m = awaitScript("failed|k.png");
+        assertTrue(m, m.startsWith(UP + "failed|k.png\uFF5CclientExcepion ErrorCode:"));
+        assertTrue(m, m.contains("Invalid bucket name"));
+        assertEquals(3, script().size());
+    }
+
+    @Test
+    public void listFoldsByPrefixAndDelimiterAndNotEmptyBucketIsDeleted() throws Exception {
+        String pic = init("pics");
+        for (String k : new String[]{"android1.png", "android/a/b.png", "other.png"}) {
+            MAppActivity.UploadOssPic(k, pic);
+            awaitScript("success|" + k);
+        }
+        Field f = MAppActivity.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        OssService s = (OssService) f.get(activity);
+        s.asyncListObjectsWithBucketName();
+
+        s.deleteNotEmptyBucket("scratch", pic);
+        awaitLog("DeleteBucket", "Success!");
+        File root = new File(activity.getFilesDir(), "oss/oss.test");
+        assertFalse(new File(root, "scratch").exists());
+        assertTrue(new File(root, "pics/other.png").isFile());
+
+        String list = awaitLog("AyncListObjects", "object: android1.png ");
+        assertFalse(list, list.contains("other") || list.contains("android/"));
+    }
+}
