@@ -1,0 +1,112 @@
+package com.cocos.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.games.BRA801.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.huawei.hms.ml.scan.HmsScan;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ScanPushTest extends GameTest {
+
+    private static String decode(File f) throws Exception {
+        byte[] b = Files.readAllBytes(f.toPath());
+        assertEquals((byte) 0xFF, b[0]);
+        assertEquals((byte) 0xD8, b[1]);
+        Bitmap bm = BitmapFactory.decodeFile(f.getPath());
+        int w = bm.getWidth(), h = bm.getHeight();
+        int[] px = new int[w * h];
+        bm.getPixels(px, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> l = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) l.add(i.msg);
+        return l;
+    }
+
+    @Test
+    public void qrCodesDecodeBackToTheirContent() throws Exception {
+        File logo = new File(activity.getFilesDir(), "logo.jpg");
+        File plain = new File(activity.getFilesDir(), "plain.jpg");
+        File empty = new File(activity.getFilesDir(), "empty.jpg");
+        JavaToolClass.CreateQRCode("https://example.com/i?u=7&n=\"\u00e9\"", logo.getPath());
+        JavaToolClass.CreateQRCodeDelLogo("invite 42", plain.getPath());
+        JavaToolClass.CreateQRCode("", empty.getPath());
+        assertEquals("https://example.com/i?u=7&n=\"\u00e9\"", decode(logo));
+        assertEquals("invite 42", decode(plain));
+        assertFalse(empty.exists());
+        Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
+        int a = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        int b = BitmapFactory.decodeFile(logo.getPath()).getPixel(200, 200);
+        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 60);
+    }
+
+    @Test
+    public void scanStartsScannerAndItsAnswerReachesScript() {
+        JavaToolClass.OpenScanQR();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.huawei.hms.hmsscankit.SCAN", started.intent.getAction());
+        assertEquals(1, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan("no")));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan("say \"hi\"")));
+        List<String> s = script();
+        assertTrue(s.contains("evalString globalThis.getQRCode(\"say \\\"hi\\\"\")"));
+        assertFalse(s.toString().contains("getQRCode(\"no"));
+    }
+
+    @Test
+    public void pushTokenIsLoggedAndMessagesReachTheService() {
+        script();
+        String token = null;
+        for (String m : logs("js")) if (m.startsWith("getGoogleToken: ")) token = m.substring(16);
+        assertTrue(token != null && token.length() > 20);
+
+        Bundle data = new Bundle();
+        data.putString("score", "7");
+        Intent msg = new Intent().putExtra("from", "sender").putExtra("data", data).putExtra("notification_body", "hello");
+        Robolectric.buildService(ThirdSDKMsg.class, msg).create().startCommand(0, 1);
+        Robolectric.buildService(ThirdSDKMsg.class, new Intent().putExtra("from", "quiet")).create().startCommand(0, 2);
+        Robolectric.buildService(ThirdSDKMsg.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t2")).create().startCommand(0, 3);
+        assertEquals(List.of("From: sender", "Message data payload: {score=7}", "Message Notification Body: hello",
+                "From: quiet", "Refreshed token: t2"), logs("MyFirebaseMsgService"));
+    }
+
+    @Test
+    public void emulatorIsToldByBuildValues() {
+        assertFalse(JavaUtils.isEmulator());
+        ShadowBuild.setHardware("ranchu");
+        assertTrue(JavaUtils.isEmulator());
+    }
+}
