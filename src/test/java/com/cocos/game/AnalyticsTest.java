@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.adjust.sdk.ActivityKind;
@@ -85,11 +87,17 @@ public class AnalyticsTest extends GameTest {
     }
 
     @Test
-    public void deepLinkGettersGiveEmptyAndArmThePush() {
+    public void deepLinkGettersGiveEmptyArmThePushAndThenTheLink() throws Exception {
         assertEquals("", CocosAppsFlyerLib.getDeepLinkData());
         assertTrue(CocosAppsFlyerLib.needPushDeepLinkString);
         assertEquals("", CocosAdJustLib.getAdjustAttributionData());
         assertTrue(CocosAdJustLib.needPushDeepLinkString);
+
+        AppsFlyerLib.getInstance().performOnDeepLinking(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bra801://open?deep_link_value=shop")), activity);
+        String pushed = awaitScript("deepLinkCallBack").substring("sendToScript deepLinkCallBack ".length());
+        assertEquals("shop", new JSONObject(pushed).getString("deep_link_value"));
+        assertEquals(pushed, CocosAppsFlyerLib.getDeepLinkData());
     }
 
     @Test

@@ -67,13 +67,16 @@ public class FileJobsTest extends GameTest {
         }
 
         private static String where(Uri u, String s) {
-            String id = u.getLastPathSegment();
-            return TextUtils.isDigitsOnly(id) ? "_id=" + id : s;
+            return TextUtils.isDigitsOnly(u.getLastPathSegment()) ? "_id=?" : s;
+        }
+
+        private static String[] args(Uri u, String[] a) {
+            return TextUtils.isDigitsOnly(u.getLastPathSegment()) ? new String[]{u.getLastPathSegment()} : a;
         }
 
         @Override
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return db.query("f", p, where(u, s), a, null, null, o);
+            return db.query("f", p, where(u, s), args(u, a), null, null, o);
         }
 
         @Override
@@ -89,12 +92,12 @@ public class FileJobsTest extends GameTest {
 
         @Override
         public int update(Uri u, ContentValues v, String s, String[] a) {
-            return db.update("f", v, where(u, s), a);
+            return db.update("f", v, where(u, s), args(u, a));
         }
 
         @Override
         public int delete(Uri u, String s, String[] a) {
-            return db.delete("f", where(u, s), a);
+            return db.delete("f", where(u, s), args(u, a));
         }
 
         @Override

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import d.a.a.a.a.OssClientImpl;
+import d.a.a.a.a.i.f.PlainCredentialProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -14,6 +20,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OssServiceTest extends GameTest {
     private static final String UP = "evalString globalThis.ossUploadSuc(\"";
@@ -46,6 +56,54 @@ public class OssServiceTest extends GameTest {
             Thread.sleep(50);
         }
         throw new AssertionError(tag + " never logged " + text);
+    }
+
+    private OssService service() throws Exception {
+        Field f = MAppActivity.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        return (OssService) f.get(activity);
+    }
+
+    private static void awaitFile(File f) throws InterruptedException {
+        for (int i = 0; i < 200 && !f.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(f.getPath(), f.isFile());
+    }
+
+    @Test
+    public void otherCallsReachTheStorage() throws Exception {
+        String pic = init("pics");
+        OssService s = service();
+        List<String> posted = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            posted.add(x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes()));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        server.start();
+        try {
+            s.setCallbackAddress("http://127.0.0.1:" + server.getAddress().getPort() + "/cb");
+            MAppActivity.UploadOssPic("up.png", pic);
+            awaitScript("success|up.png");
+            assertEquals(List.of("/cb filename=up.png"), posted);
+        } finally {
+            server.stop(0);
+        }
+        File root = new File(activity.getFilesDir(), "oss/oss.test/pics");
+        s.asyncMultipartUpload("multi.png", Uri.fromFile(new File(pic)));
+        s.imagePersist("pics", "up.png", "pics", "kept.png", "image/resize,w_10");
+        s.headObject("up.png");
+        awaitFile(new File(root, "multi.png"));
+        awaitFile(new File(root, "kept.png"));
+        awaitLog("headObject", "object Size: " + new File(pic).length());
+        s.setBucketName("other");
+        s.asyncResumableUpload(pic);
+        awaitFile(new File(root, "../other/resumableObject"));
+        s.initOss(new OssClientImpl(activity, "https://oss2.test", new PlainCredentialProvider("a", "b")));
+        s.asyncResumableUpload(pic);
+        awaitFile(new File(activity.getFilesDir(), "oss/oss2.test/other/resumableObject"));
     }
 
     @Test
@@ -88,9 +146,7 @@ public class OssServiceTest extends GameTest {
             MAppActivity.UploadOssPic(k, pic);
             awaitScript("success|" + k);
         }
-        Field f = MAppActivity.class.getDeclaredField("mService");
-        f.setAccessible(true);
-        OssService s = (OssService) f.get(activity);
+        OssService s = service();
         s.asyncListObjectsWithBucketName();
 
         s.deleteNotEmptyBucket("scratch", pic);

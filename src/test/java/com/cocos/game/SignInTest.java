@@ -13,13 +13,16 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.facebook.login.e0;
+import com.games.BRA801.R;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +86,14 @@ public class SignInTest extends GameTest {
         return b.toString();
     }
 
+    private String png() throws Exception {
+        File png = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getPath();
+    }
+
     private static PackageInfo pkg(String name) {
         PackageInfo p = new PackageInfo();
         p.packageName = name;
@@ -117,11 +128,7 @@ public class SignInTest extends GameTest {
             assertNotEquals(0xFB11, r.requestCode);
         }
 
-        File png = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ThirdSDK.facebookShare(png.getPath());
+        ThirdSDK.facebookShare(png());
         answer(0xFB11, RESULT_OK, new Intent().putExtra("post_id", "p1"));
         assertEquals(Arrays.asList("evalString globalThis.FBShareCallBack(\"SUCCESS\")"), calls("FBShareCallBack"));
     }
@@ -179,5 +186,39 @@ public class SignInTest extends GameTest {
         assertEquals(one.toString(), data.getJSONObject(0).toString());
         assertEquals(1, page.getJSONObject("paging").getInt("next"));
         assertEquals(2, page.getJSONObject("summary").getInt("total_count"));
+    }
+
+    @Test
+    public void sharesStartLineAndZaloAndZaloLogoutEndsTheSession() throws Exception {
+        assertEquals("1", ThirdSDK.shareImageToLine("/none.png"));
+        assertEquals("line://msg/image/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("0", JavaUtils.shareImageToLine("/none.png"));
+        Robolectric.setupContentProvider(FileJobsTest.Media.class, "media");
+        assertEquals("1", JavaUtils.shareImageToLine(png()));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " image/*", send.getAction() + " " + send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+
+        mZaloSDK.sendMsgToZaloFriend("hi", "https://x");
+        Intent share = started(0x5A11);
+        assertEquals("hi https://x " + activity.getString(R.string.app_name), share.getStringExtra("msg") + " "
+                + share.getStringExtra("link") + " " + share.getStringExtra("app_name"));
+        shadowOf(activity).receiveResult(share, RESULT_OK, new Intent());
+        mZaloSDK.sendMsgToZaloDiaryPage("feed", "https://y");
+        Intent feed = started(0x5A11);
+        assertEquals("com.zing.zalo.action.SHARE_FEED", feed.getAction());
+        shadowOf(activity).receiveResult(feed, RESULT_CANCELED, null);
+        List<String> results = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("js")) {
+            if (i.msg.startsWith("onResult: ")) results.add(i.msg);
+        }
+        assertEquals(Arrays.asList("onResult: true0", "onResult: false-1"), results);
+
+        mZaloSDK.zaloLogin("vi", "VN");
+        answer(0x5A10, RESULT_OK, new Intent().putExtra("oauth_code", "oc2"));
+        assertTrue(arg("zaloTokenCallBack").startsWith("SUCCESS|"));
+        mZaloSDK.zaloLoginOut();
+        mZaloSDK.getZaloFriend("u", 0, 5);
+        assertEquals(-6, new JSONObject(arg("callBackZaloFriend").substring(8)).getInt("error"));
     }
 }
