@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -63,8 +62,8 @@ public class AnalyticsTest extends GameTest {
         JsbBridge.callByScript("AppFlyerEvent", "{\"eventName\":\"buy\",\"price\":\"9\",\"n\":3}");
         assertTrue(awaitScript("logEventCallBack").startsWith("sendToScript logEventCallBack {\"code\":40,\"source\":\"AppsFlyer\""));
         JSONObject sent = null;
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("AppsFlyer_6.9.0")) {
-            if (i.msg.contains("preparing data: ")) sent = new JSONObject(i.msg.substring(i.msg.indexOf('{')));
+        for (String m : logs("AppsFlyer_6.9.0")) {
+            if (m.contains("preparing data: ")) sent = new JSONObject(m.substring(m.indexOf('{')));
         }
         assertEquals("buy", sent.getString("eventName"));
         assertValues(new JSONObject(sent.getString("eventValue")));

@@ -120,19 +120,6 @@ public class FileJobsTest extends GameTest {
         return new File(activity.getFilesDir(), name);
     }
 
-    private static File picture(File f, int w, int h, boolean noise) throws IOException {
-        int[] px = new int[w * h];
-        Random r = new Random(1);
-        for (int i = 0; i < px.length; i++) {
-            px[i] = noise ? r.nextInt() | 0xFF000000 : 0xFFFF0000;
-        }
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(
-                    f.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return f;
-    }
-
     private static int width(String path) {
         Bitmap b = BitmapFactory.decodeFile(path);
         return b == null ? -1 : b.getWidth();

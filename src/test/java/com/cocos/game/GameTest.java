@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,6 +25,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** Launches MAppActivity as Android does and reads what the script side receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +55,33 @@ public abstract class GameTest {
         activity = controller.get();
     }
 
+    /** Every message logged under tag so far. */
+    protected static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     /** Runs what was posted to the game thread, then gives every evalString and sendToScript so far. */
     protected static List<String> script() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> received = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(JsbBridge.TAG)) {
-            received.add(item.msg);
+        return logs(JsbBridge.TAG);
+    }
+
+    /** Writes a w x h picture, red or noise, as PNG or JPEG by the file's name. */
+    protected static File picture(File f, int w, int h, boolean noise) throws IOException {
+        int[] px = new int[w * h];
+        Random r = new Random(1);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = noise ? r.nextInt() | 0xFF000000 : 0xFFFF0000;
         }
-        return received;
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(
+                    f.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return f;
     }
 
     /** Waits up to ten seconds for background work to send the script a message containing text. */

@@ -15,10 +15,8 @@ import d.a.a.a.a.OssClientImpl;
 import d.a.a.a.a.i.f.PlainCredentialProvider;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,13 +29,7 @@ public class OssServiceTest extends GameTest {
 
     private String init(String bucket) throws Exception {
         MAppActivity.AliOssInit("ak", "sk", "token", "https://oss.test", bucket);
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        File f = new File(activity.getCacheDir(), "up.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            assertTrue(b.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
-        return f.getPath();
+        return picture(new File(activity.getCacheDir(), "up.png"), 40, 30, false).getPath();
     }
 
     private String out() {
@@ -46,12 +38,9 @@ public class OssServiceTest extends GameTest {
 
     private static String awaitLog(String tag, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            StringBuilder all = new StringBuilder();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                all.append(item.msg).append('\n');
-            }
-            if (all.indexOf(text) >= 0) {
-                return all.toString();
+            String all = String.join("\n", logs(tag));
+            if (all.contains(text)) {
+                return all;
             }
             Thread.sleep(50);
         }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 
 import com.facebook.login.e0;
 import com.games.BRA801.R;
@@ -22,10 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,11 +84,7 @@ public class SignInTest extends GameTest {
     }
 
     private String png() throws Exception {
-        File png = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png.getPath();
+        return picture(new File(activity.getCacheDir(), "shot.png"), 8, 8, false).getPath();
     }
 
     private static PackageInfo pkg(String name) {
@@ -209,8 +202,8 @@ public class SignInTest extends GameTest {
         assertEquals("com.zing.zalo.action.SHARE_FEED", feed.getAction());
         shadowOf(activity).receiveResult(feed, RESULT_CANCELED, null);
         List<String> results = new ArrayList<>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("js")) {
-            if (i.msg.startsWith("onResult: ")) results.add(i.msg);
+        for (String m : logs("js")) {
+            if (m.startsWith("onResult: ")) results.add(m);
         }
         assertEquals(Arrays.asList("onResult: true0", "onResult: false-1"), results);
 
