@@ -53,7 +53,7 @@ public class MAppActivity extends CocosActivity {
     public static MAppActivity app;
     private IntentFilter intentFilter;
     private NetworkReceiver networkChangeReceiver;
-    private static final int REQUEST_CODE_SCAN_ONE = 1;
+    private static final int REQUEST_CODE_SCAN_ONE = 3;
     private static final int REQUEST_CODE = 1;
     private static final int RESULT_LOAD_IMAGE = 2;
     public static ClipboardManager _clipboardManager;

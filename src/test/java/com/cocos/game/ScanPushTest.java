@@ -67,14 +67,13 @@ public class ScanPushTest extends GameTest {
         JavaToolClass.OpenScanQR();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.huawei.hms.hmsscankit.SCAN", started.intent.getAction());
-        assertEquals(1, started.requestCode);
+        int before = script().size();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra("SCAN_RESULT", new HmsScan("no")));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", new HmsScan("say \"hi\"")));
         List<String> s = script();
-        assertTrue(s.contains("evalString globalThis.getQRCode(\"say \\\"hi\\\"\")"));
-        assertFalse(s.toString().contains("getQRCode(\"no"));
+        assertEquals(List.of("evalString globalThis.getQRCode(\"say \\\"hi\\\"\")"), s.subList(before, s.size()));
     }
 
     @Test
