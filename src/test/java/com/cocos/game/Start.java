@@ -2,31 +2,51 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
+import com.huawei.hms.ml.scan.HmsScan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start (README): launches MAppActivity under Robolectric through create, start, resume and
- * window focus, then makes the script's calls given in -Dcalls, each invoked by reflection as the
- * game's script does, and prints what each returns and what the script side receives.
+ * The start (README): gives the phone a battery, Wi-Fi and mounted external storage, launches
+ * MAppActivity under Robolectric through create, start, resume and window focus, then makes the
+ * script's calls given in -Dcalls, each invoked by reflection as the game's script does, and prints
+ * what each returns and what the script side receives. An orientation that a call requests is
+ * applied as a configuration change. "{files}" in an argument is the app's files folder.
  * Calls are separated by ';', e.g. JavaUtils.genCodeChallenge("abc"); JavaToolClass.getBatteryStatus()
- * Two calls play the host: answer(resultCode, "key=value", ...) answers the activity started for a
- * result with those extras (String; "key:int=", "key:long=", "key:boolean=" for other types);
- * broadcast("action") sends a broadcast.
+ * Other calls play the host: answer(resultCode, "key=value", ...) answers the activity started for
+ * a result with those extras (String; "key:int=", "key:long=", "key:boolean=", "key:scan=" for
+ * other types; "@data=uri" sets the answer's data); broadcast("action") sends a broadcast;
+ * permissions(true|false) allows or denies the pending permission request; message(from, body,
+ * "key=value", ...) and newToken(token) reach ThirdSDKMsg as Firebase would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,8 +54,18 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
+        Application application = RuntimeEnvironment.getApplication();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        application.sendStickyBroadcast(battery);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007F;
+        shadowOf(application.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
+        MAppActivity activity = controller.get();
         activity.onWindowFocusChanged(true);
+        String files = activity.getFilesDir().getPath();
         settle();
         for (String call : splitOutsideQuotes(System.getProperty("calls", ""), ';')) {
             if (call.trim().isEmpty()) {
@@ -45,7 +75,7 @@ public class Start {
             List<String> args = new ArrayList<>();
             for (String arg : splitOutsideQuotes(call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')), ',')) {
                 if (!arg.trim().isEmpty()) {
-                    args.add(unquote(arg.trim()));
+                    args.add(unquote(arg.trim()).replace("{files}", files));
                 }
             }
             System.out.println("> " + call.trim());
@@ -62,15 +92,55 @@ public class Start {
                         data.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
                     } else if (key.endsWith(":boolean")) {
                         data.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                    } else if (key.endsWith(":scan")) {
+                        data.putExtra(key.substring(0, key.length() - 5), new HmsScan(value));
+                    } else if (key.equals("@data")) {
+                        data.setData(Uri.parse(value));
                     } else {
                         data.putExtra(key, value);
                     }
                 }
                 shadow.receiveResult(started.intent, Integer.parseInt(args.get(0)), data);
             } else if (name.equals("broadcast")) {
+                if (args.get(0).equals(Intent.ACTION_POWER_CONNECTED) || args.get(0).equals(Intent.ACTION_POWER_DISCONNECTED)) {
+                    application.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED,
+                            args.get(0).equals(Intent.ACTION_POWER_CONNECTED) ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+                }
                 activity.sendBroadcast(new Intent(args.get(0)));
+            } else if (name.equals("permissions")) {
+                // The user's answer in the permission dialog, returned as Android returns it.
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                boolean allow = Boolean.parseBoolean(args.get(0));
+                if (allow) {
+                    shadowOf(application).grantPermissions(asked.requestedPermissions);
+                } else {
+                    shadowOf(application).denyPermissions(asked.requestedPermissions);
+                }
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(asked.requestedPermissions),
+                        Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            } else if (name.equals("message")) {
+                Bundle data = new Bundle();
+                for (String pair : args.subList(2, args.size())) {
+                    data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                Robolectric.buildService(ThirdSDKMsg.class, new Intent().putExtra("from", args.get(0))
+                        .putExtra("notification_body", args.get(1)).putExtra("data", data)).create().startCommand(0, 1);
+            } else if (name.equals("newToken")) {
+                Robolectric.buildService(ThirdSDKMsg.class, new Intent("com.google.firebase.messaging.NEW_TOKEN")
+                        .putExtra("token", args.get(0))).create().startCommand(0, 1);
             } else {
                 System.out.println("= " + invoke(name, args));
+            }
+            // A phone turns to the orientation that the game requests.
+            int requested = activity.getRequestedOrientation();
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if (ActivityInfo.isFixedOrientationLandscape(requested) && orientation != Configuration.ORIENTATION_LANDSCAPE
+                    || ActivityInfo.isFixedOrientationPortrait(requested) && orientation != Configuration.ORIENTATION_PORTRAIT) {
+                RuntimeEnvironment.setQualifiers(ActivityInfo.isFixedOrientationLandscape(requested) ? "+land" : "+port");
+                controller.configurationChange();
             }
             settle();
         }
@@ -103,8 +173,12 @@ public class Start {
                     && method.getParameterCount() == args.size()) {
                 Class<?>[] types = method.getParameterTypes();
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), types[i]);
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), types[i]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    continue; // the arguments don't convert to this overload's parameters
                 }
                 method.setAccessible(true);
                 return method.invoke(null, values);
@@ -122,6 +196,8 @@ public class Start {
             return Float.parseFloat(value);
         } else if (type == long.class) {
             return Long.parseLong(value);
+        } else if (!type.isAssignableFrom(String.class)) {
+            throw new IllegalArgumentException(type + " from text");
         }
         return value;
     }
