@@ -167,10 +167,11 @@ public class CocosAdJustLib {
         });
 
 
-        // Listeners must be registered before onCreate, which starts the SDK with this config.
-        Adjust.onCreate(config);
-
         config.setLogLevel(LogLevel.WARN);
+
+        // Listeners and the log level must be set before onCreate, which starts the SDK with this
+        // config.
+        Adjust.onCreate(config);
 
     }
 

@@ -62,15 +62,15 @@ public class FileProviderUtils {
                     conn.setRequestProperty("Charset", "utf-8");
                     conn.connect();
 
-                    // 自定义路径
-                    File file = new File(path, mDownloadFileType);
-                    FileOutputStream fos = new FileOutputStream(file);
-
-                    // Stays -1 until this returns, so connection and file errors before it report
-                    // -1 to onError.
+                    // Stays -1 until this returns, so connection errors before it report -1 to
+                    // onError.
                     responseCode = conn.getResponseCode();
                     Log.i("js", "responseCode:" + String.valueOf(responseCode));
                     if (responseCode == 200) {
+                        // 自定义路径. Opened only after a 200, so a failed request leaves a file that
+                        // is already there as it was.
+                        File file = new File(path, mDownloadFileType);
+                        FileOutputStream fos = new FileOutputStream(file);
                         InputStream is = conn.getInputStream();
 
                         // 获取到文件的大小
@@ -138,12 +138,11 @@ public class FileProviderUtils {
                     conn.setRequestProperty("Charset", "utf-8");
                     conn.connect();
 
-                    File file = new File(path, mDownloadFileType);
-                    FileOutputStream fos = new FileOutputStream(file);
-
                     responseCode = conn.getResponseCode();
                     Log.i("js", "responseCode:" + String.valueOf(responseCode));
                     if (responseCode == 200) {
+                        File file = new File(path, mDownloadFileType);
+                        FileOutputStream fos = new FileOutputStream(file);
                         InputStream is = conn.getInputStream();
 
                         // 获取到文件的大小

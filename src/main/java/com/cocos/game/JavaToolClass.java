@@ -65,6 +65,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class JavaToolClass {
 
@@ -675,8 +676,7 @@ public class JavaToolClass {
     public static void copyPicToPublicPath(String oldPath,String newPath){
         Log.i("js","copyPicToPublicPath path:"+oldPath );
         Log.i("js","copyPicToPublicPath newPath:"+newPath );
-        try {
-            FileInputStream in = new FileInputStream(oldPath);
+        try (FileInputStream in = new FileInputStream(oldPath)) {
             Bitmap b = BitmapFactory.decodeStream(in);
             saveAppPublicFils(b,newPath);
         }catch (Exception e){
@@ -687,8 +687,8 @@ public class JavaToolClass {
     public static String imageToBase64(String path) {
         Log.i("js imageToBase64", path);
         String result;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
             result = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -843,10 +843,9 @@ public class JavaToolClass {
                 url = new URL("https://www.baidu.com");
                 con = (HttpURLConnection) url.openConnection();
                 state = con.getResponseCode();
+                con.disconnect();
                 Log.e("FragmentNet", "isNetOnline counts: " + counts + "=state: " + state);
-                if (state == 200) {
-                    isflag = true;
-                }
+                isflag = state == 200;
                 break;
             } catch (Exception e) {
                 counts++;
@@ -1261,6 +1260,10 @@ public class JavaToolClass {
             return null;
         }
         String md5Name = getFileMd5(file);
+        // An empty hash (no storage permission, or the file could not be read) names no file.
+        if (md5Name.isEmpty()) {
+            return null;
+        }
         if (path.endsWith(".png")) {
             md5Name += ".png";
         }else if (path.endsWith(".jpg")) {
@@ -1280,8 +1283,7 @@ public class JavaToolClass {
         }
         Log.i("js", "md5:"+md5Name);
         picPath = savePath + md5Name;
-        savePicToSandBox(path, picPath);
-        return md5Name;
+        return savePicToSandBox(path, picPath) == null ? null : md5Name;
     }
 
     //获取文件的md5
@@ -1364,10 +1366,14 @@ public class JavaToolClass {
         Log.i("js", "savePicToSandBox pic: " + pic);
         Log.i("js", "savePicToSandBox path: " + path);
         File sourcefile = new File(pic);
-        if (sourcefile.exists()) {
+        String type = pic.toLowerCase(Locale.US);
+        //只有png,jpg,jpeg,才能保存。
+        if (sourcefile.exists() && (type.endsWith(".png") || type.endsWith(".jpg") || type.endsWith(".jpeg"))) {
             //缩放图片
             Bitmap oldBitMap = BitmapFactory.decodeFile(pic);
-
+            if (oldBitMap == null) {
+                return null;
+            }
             Bitmap smallBitMap=imageZoom(oldBitMap);
             Log.i("js", "savePicToSandBox1: " + smallBitMap.getByteCount());
 
@@ -1375,9 +1381,9 @@ public class JavaToolClass {
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
 
-                if (pic.endsWith(".png")) {
+                if (type.endsWith(".png")) {
                     smallBitMap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-                }else if (pic.endsWith(".jpg")||pic.endsWith(".jpeg")) {//只有png,jpg,jpeg,才能保存。
+                }else if (type.endsWith(".jpg")||type.endsWith(".jpeg")) {
                     smallBitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 }
 

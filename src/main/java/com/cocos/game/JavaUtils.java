@@ -159,6 +159,8 @@ public class JavaUtils {
                         arrayList.add(str2);
                     }
                 } else {
+                    bufferedReader.close();
+                    exec.destroy();
                     return arrayList;
                 }
             }
@@ -299,8 +301,8 @@ public class JavaUtils {
 
     public static String savePictureToAlbum(String url, String fileName) {
         Log.i("js", "js savePictureToAlbum: " + url);
-        try {
-            saveImageToGallery(BitmapFactory.decodeStream(new FileInputStream(url)), fileName);
+        try (FileInputStream in = new FileInputStream(url)) {
+            saveImageToGallery(BitmapFactory.decodeStream(in), fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,11 +379,15 @@ public class JavaUtils {
             }
         }
 
-        String whereClause = MediaStore.Files.FileColumns.RELATIVE_PATH + "=? and " + MediaStore.Files.FileColumns.DISPLAY_NAME + "=?";
-        String[] selectionArgs = {relativePath, fileName};
+        // RELATIVE_PATH exists from Android 10 on, as in saveTxt2Public. Below that the file is found
+        // by name alone, and DATA takes the path column's place.
+        boolean hasRelativePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        String whereClause = (hasRelativePath ? MediaStore.Files.FileColumns.RELATIVE_PATH + "=? and " : "") + MediaStore.Files.FileColumns.DISPLAY_NAME + "=?";
+        String[] selectionArgs = hasRelativePath ? new String[]{relativePath, fileName} : new String[]{fileName};
         Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{MediaStore.Files.FileColumns._ID,
-                        MediaStore.Files.FileColumns.RELATIVE_PATH, MediaStore.Files.FileColumns.DISPLAY_NAME},
+                        hasRelativePath ? MediaStore.Files.FileColumns.RELATIVE_PATH : MediaStore.Files.FileColumns.DATA,
+                        MediaStore.Files.FileColumns.DISPLAY_NAME},
                 whereClause,
                 selectionArgs,
                 null);
@@ -394,8 +400,8 @@ public class JavaUtils {
         Log.i("js", "shareImageToLine: " + url);
         String pkg = "jp.naver.line.android";
         String cls = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
-        try {
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(url));
+        try (FileInputStream in = new FileInputStream(url)) {
+            Bitmap bmp = BitmapFactory.decodeStream(in);
             ComponentName componentName = new ComponentName(pkg, cls);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

@@ -64,7 +64,7 @@ public class MAppActivity extends CocosActivity {
     private static final String CHECK_OP_NO_THROW = "checkOpNoThrow";
 
     private PowerReceiver receiver = null;
-    OrientationReceiver mOrientationReciver = new OrientationReceiver();
+    OrientationReceiver mOrientationReciver;
 
     // 使用系统默认的证书校验初始化默认 TLS 上下文
     public static void handleSSLHandshake() {
@@ -259,6 +259,7 @@ public class MAppActivity extends CocosActivity {
         OrientationReceiver.activity = this;
         IntentFilter intent = new IntentFilter();
         intent.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        mOrientationReciver = new OrientationReceiver();
         registerReceiver(mOrientationReciver, intent);
     }
 
@@ -284,10 +285,11 @@ public class MAppActivity extends CocosActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_POWER_CONNECTED);//当外部电源连接时广播的动作
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);//当断开外部电源时广播的动作
-        // Replaces the field on each resume; onDestroy unregisters whichever instance the field
-        // holds last.
-        receiver = new PowerReceiver();
-        registerReceiver(receiver, filter);
+        // Registered on the first resume only; it stays until onDestroy unregisters it.
+        if (receiver == null) {
+            receiver = new PowerReceiver();
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -315,8 +317,8 @@ public class MAppActivity extends CocosActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only setNetWorkListener assigns networkChangeReceiver, so the null check skips it when
-        // listening was never started.
+        // Only setNetWorkListener assigns networkChangeReceiver, and only the task root assigns
+        // mOrientationReciver, so the null checks skip a receiver that was never registered.
         if (networkChangeReceiver != null) unregisterReceiver(networkChangeReceiver);
         if (mOrientationReciver != null) unregisterReceiver(mOrientationReciver);
 
@@ -430,9 +432,10 @@ public class MAppActivity extends CocosActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                boolean found = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mPicturePath = cursor.getString(columnIndex);
+                // A pick with no row or no DATA column gives the script an empty path.
+                mPicturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
                 Log.i("js", "PickPicture:" + mPicturePath);
                 cursor.close();
                 CocosHelper.runOnGameThread(new Runnable() {

@@ -222,7 +222,11 @@ public void asyncPutImage(final String ossObject, String localFile) {
                 // Failures go to the same ossUploadSuc function as successes, so the JS side tells
                 // them apart only by the leading "failed|" or "success|".
                 String sucCallback = "failed|"+ossObject+"｜"+error;
-                CocosJavascriptJavaBridge.evalString("globalThis.ossUploadSuc(\""+escapeJs(sucCallback)+"\")");
+                CocosHelper.runOnGameThread(new Runnable() {
+                    public void run() {
+                        CocosJavascriptJavaBridge.evalString("globalThis.ossUploadSuc(\""+escapeJs(sucCallback)+"\")");
+                    }
+                });
 
             }
         });
@@ -277,6 +281,7 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
                 }
                 try {
                     System.currentTimeMillis();
+                    result.getObjectContent().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,7 +310,11 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
                     error = ("serviceException" + " ErrorCode:" + serviceException.getErrorCode());
                 }
                 String sucCallback = "failed|"+error;
-                CocosJavascriptJavaBridge.evalString("globalThis.getOnePicByOss(\""+escapeJs(sucCallback)+"\")");
+                CocosHelper.runOnGameThread(new Runnable() {
+                    public void run() {
+                        CocosJavascriptJavaBridge.evalString("globalThis.getOnePicByOss(\""+escapeJs(sucCallback)+"\")");
+                    }
+                });
 
             }
         });

@@ -223,8 +223,7 @@ public class ThirdSDK {
      */
     public static void facebookShare(String url) {
         Log.i("js", "facebookShare: " + url);
-        try {
-            FileInputStream ins = new FileInputStream(url);
+        try (FileInputStream ins = new FileInputStream(url)) {
             Bitmap bitmap = BitmapFactory.decodeStream(ins);
 
             i.a photoBuilder = new i.a();
@@ -298,7 +297,7 @@ public class ThirdSDK {
 
         try {
 
-            ThirdSDK.startActivity("line://msg/image/");
+            ThirdSDK.startActivity("line://msg/image/" + path);
             ret = "1";
         } catch (Exception e) {
             Log.e("ERROR", e.toString());

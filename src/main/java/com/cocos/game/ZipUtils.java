@@ -170,13 +170,16 @@ public class ZipUtils {
      * 解压一个文件
      * @param zipPath  zip文件路径
      * @param filePathName  解压文件夹路径文件名
+     * @param filename  要解压的条目名，只解压这一项
      */
     public static void UnZipFolder(String zipPath, String filePathName, String filename) throws IOException {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
         ZipEntry zipEntry;
 
         while ((zipEntry = inZip.getNextEntry()) != null) {
-
+            if (!zipEntry.getName().equals(filename)) {
+                continue;
+            }
             if (zipEntry.isDirectory()) {
                 //获取部件的文件夹名 过滤右斜杆
                 filename = filename.substring(0,filename.length()-1);
@@ -239,6 +242,7 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOut.write(buffer, 0, len);
             }
+            inputStream.close();
             zipOut.closeEntry();
         } else {
             String fileList[] = file.list();

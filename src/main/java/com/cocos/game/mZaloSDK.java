@@ -47,14 +47,13 @@ public class mZaloSDK {
                     @Override
                     public void onResult(JSONObject response) {
                         // optInt returns 0 when "error" is missing, so a response without that
-                        // field counts as success. Any other value posts nothing to the script.
+                        // field counts as success. Any other value reaches the script as
+                        // FAILED with that code, as a login error does.
                         if (response.optInt("error") == 0) {
                             final String accessToken = response.optString("access_token");
                             final String refreshToken = response.optString("refresh_token");
-                            // optString returns "" for a missing key, so a missing or non-numeric
-                            // expires_in makes parseLong throw. In that case no callback is
-                            // posted.
-                            final long expiresIn = Long.parseLong(response.optString("expires_in"));
+                            // optLong gives 0 for a missing or non-numeric expires_in.
+                            final long expiresIn = response.optLong("expires_in");
 
 
                             CocosHelper.runOnGameThread(new Runnable() {
@@ -62,6 +61,14 @@ public class mZaloSDK {
                                 public void run() {
                                     String ret = "SUCCESS" + "|" + accessToken;
                                     Log.i("js", "OAuthCompleteListener success");
+                                    CocosJavascriptJavaBridge.evalString("globalThis.zaloTokenCallBack(\"" + ret + "\")");
+                                }
+                            });
+                        } else {
+                            CocosHelper.runOnGameThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String ret = "FAILED" + "|" + response.optInt("error");
                                     CocosJavascriptJavaBridge.evalString("globalThis.zaloTokenCallBack(\"" + ret + "\")");
                                 }
                             });

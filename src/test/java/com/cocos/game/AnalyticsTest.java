@@ -13,6 +13,9 @@ import android.os.Environment;
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.Util;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.lib.JsbBridge;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class AnalyticsTest extends GameTest {
@@ -97,6 +101,15 @@ public class AnalyticsTest extends GameTest {
         String pushed = awaitScript("deepLinkCallBack").substring("sendToScript deepLinkCallBack ".length());
         assertEquals("shop", new JSONObject(pushed).getString("deep_link_value"));
         assertEquals(pushed, CocosAppsFlyerLib.getDeepLinkData());
+
+        AdjustAttribution attribution = new AdjustAttribution();
+        attribution.campaign = "summer";
+        attribution.adgroup = "groupA";
+        Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        ((IActivityHandler) handler.get(Adjust.getDefaultInstance())).getAdjustConfig()
+                .onAttributionChangedListener.onAttributionChanged(attribution);
+        assertTrue(script().contains("sendToScript deepLinkCallBack summer|groupA"));
     }
 
     @Test

@@ -162,6 +162,9 @@ public class FileJobsTest extends GameTest {
             int full = s.indexOf(E + "httpDownload(\"a.bin\",100)");
             assertTrue(s.toString(), full >= 0 && full < s.indexOf(finish));
             assertArrayEquals(body, Files.readAllBytes(file("a.bin").toPath()));
+            JavaToolClass.HttpLocalDownload(url + "gone", "a.bin", dir);
+            awaitScript(E + "assetBundleError(\"404\",\"a.bin\")");
+            assertArrayEquals(body, Files.readAllBytes(file("a.bin").toPath()));
 
             JavaToolClass.HttpLocalDownload(url + "gone", "n\".bin", dir);
             awaitScript(E + "assetBundleError(\"404\",\"n\\u0022.bin\")");
@@ -205,6 +208,18 @@ public class FileJobsTest extends GameTest {
         assertEquals("[game/a.txt, game/sub/b.txt]", new TreeSet<>(ZipUtils.GetFileList(zip, false, true)).toString());
         assertEquals("[game/empty]", ZipUtils.GetFileList(zip, true, false).toString());
         assertEquals("B", read(ZipUtils.UpZip(zip, "game/sub/b.txt")));
+        File one = file("one");
+        ZipUtils.UnZipFolder(zip, one.getPath(), "game/sub/b.txt");
+        assertEquals("[b.txt]", Arrays.toString(new File(one, "game/sub").list()));
+        assertEquals("B", read(Files.newInputStream(new File(one, "game/sub/b.txt").toPath())));
+        File many = file("src/many");
+        many.mkdirs();
+        for (int i = 0; i < 30; i++) {
+            Files.write(new File(many, "" + i).toPath(), new byte[]{1});
+        }
+        int open = new File("/proc/self/fd").list().length;
+        ZipUtils.ZipFolder(many.getPath(), file("many.zip").getPath());
+        assertTrue("files left open", new File("/proc/self/fd").list().length - open < 10);
 
         File out = file("out");
         JavaToolClass.UnZip(zip, out.getPath(), "pack");
@@ -232,9 +247,11 @@ public class FileJobsTest extends GameTest {
 
     @Test
     public void picturesAreSavedScaledAndEncoded() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         String dir = activity.getFilesDir() + "/";
         File pic = picture(file("p.png"), 40, 30, false);
+        assertNull(JavaToolClass.saveMD5PicToSandBox(pic.getPath(), dir)); // no permission, no hash
+        assertFalse(file(".png").exists());
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         String md5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(Files.readAllBytes(pic.toPath()))));
         assertEquals(md5 + ".png", JavaToolClass.saveMD5PicToSandBox(pic.getPath(), dir));
@@ -242,6 +259,11 @@ public class FileJobsTest extends GameTest {
         String big = JavaToolClass.saveMD5PicToSandBox(picture(file("big.jpg"), 600, 600, true).getPath(), dir);
         assertTrue(big, big.matches("[0-9a-f]{32}\\.jpg") && width(dir + big) < 600 && width(dir + big) > 0);
         assertNull(JavaToolClass.saveMD5PicToSandBox(dir + "none.png", dir));
+        Files.write(file("text.png").toPath(), "not a picture".getBytes());
+        assertNull(JavaToolClass.saveMD5PicToSandBox(dir + "text.png", dir));
+        assertNull(JavaToolClass.saveMD5PicToSandBox(picture(file("p.gif"), 8, 8, false).getPath(), dir));
+        assertEquals(dir + "upper.png", JavaToolClass.savePicToSandBox(picture(file("P.PNG"), 8, 8, false).getPath(), dir + "upper.png"));
+        assertEquals(8, width(dir + "upper.png"));
 
         assertEquals("1", JavaToolClass.saveNativeImgByName("native_img1", dir + "n1.jpg"));
         assertTrue(width(dir + "n1.jpg") > 0);
@@ -325,5 +347,12 @@ public class FileJobsTest extends GameTest {
         String path = row("shot.png").getString(0);
         assertTrue(path, path.endsWith("/DCIM/shot.png"));
         assertTrue(script().contains(E + "getOnePicFromGallery(\"" + path + "\")"));
+
+        MAppActivity.SelectPicFromGallery();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99)));
+        List<String> s = script();
+        assertEquals(E + "getOnePicFromGallery(\"\")", s.get(s.size() - 1));
     }
 }

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 public class MAppActivityTest extends GameTest {
@@ -30,8 +32,14 @@ public class MAppActivityTest extends GameTest {
                         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_NOTIFICATION_POLICY"},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
+        controller.pause().resume().pause().resume(); // back from the background twice
         controller.pause().stop().destroy();
         assertFalse(application.hasReceiverForIntent(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
+        assertFalse(application.hasReceiverForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)));
+
+        ActivityController<MAppActivity> other = Robolectric.buildActivity(MAppActivity.class);
+        shadowOf(other.get()).setIsTaskRoot(false);
+        other.setup().pause().stop().destroy();
         assertFalse(application.hasReceiverForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)));
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,11 +16,15 @@ import d.a.a.a.a.OssClientImpl;
 import d.a.a.a.a.i.f.PlainCredentialProvider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,6 +116,25 @@ public class OssServiceTest extends GameTest {
 
     @Test
     public void emptyKeySendsNothingAndFailuresReachTheScript() throws Exception {
+        List<Thread> threads = new CopyOnWriteArrayList<>(); // that hand the script a message
+        PrintStream stream = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("globalThis.")) {
+                    threads.add(Thread.currentThread());
+                }
+            }
+        };
+        try {
+            failures();
+        } finally {
+            ShadowLog.stream = stream;
+        }
+        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread()), threads);
+    }
+
+    private void failures() throws Exception {
         String pic = init("pics");
         MAppActivity.UploadOssPic("a.png", pic);
         awaitScript("success|a.png");

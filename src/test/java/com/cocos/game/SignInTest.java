@@ -158,6 +158,11 @@ public class SignInTest extends GameTest {
         assertEquals("FAILED|-1105", arg("zaloTokenCallBack"));
 
         mZaloSDK.zaloLogin("vi", "VN");
+        mZaloSDK.codeVerifier = JavaUtils.genCodeVerifier(); // the exchange is refused
+        answer(0x5A10, RESULT_OK, new Intent().putExtra("oauth_code", "oc0"));
+        assertEquals("FAILED|-5", arg("zaloTokenCallBack"));
+
+        mZaloSDK.zaloLogin("vi", "VN");
         Intent login = started(0x5A10);
         assertEquals(JavaUtils.genCodeChallenge(mZaloSDK.codeVerifier), login.getStringExtra("code_challenge"));
         String friends = "[{\"id\":\"1\",\"name\":\"A \\\"B\\\" \\\\ C\",\"gender\":\"male\",\"secret\":1,"
@@ -166,7 +171,7 @@ public class SignInTest extends GameTest {
                 new Intent().putExtra("oauth_code", "oc1").putExtra("friends", friends));
         String token = arg("zaloTokenCallBack");
         assertTrue(token, token.matches("SUCCESS\\|[\\w-]{20,}"));
-        assertEquals(2, calls("zaloTokenCallBack").size());
+        assertEquals(3, calls("zaloTokenCallBack").size());
 
         mZaloSDK.getZaloFriend("https://graph.zalo.me/v2.0/me/invitable_friends", 0, 1);
         String got = arg("callBackZaloFriend");
@@ -184,7 +189,7 @@ public class SignInTest extends GameTest {
     @Test
     public void sharesStartLineAndZaloAndZaloLogoutEndsTheSession() throws Exception {
         assertEquals("1", ThirdSDK.shareImageToLine("/none.png"));
-        assertEquals("line://msg/image/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("line://msg/image//none.png", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("0", JavaUtils.shareImageToLine("/none.png"));
         Robolectric.setupContentProvider(FileJobsTest.Media.class, "media");
         assertEquals("1", JavaUtils.shareImageToLine(png()));
