@@ -45,7 +45,7 @@ public class CocosAdJustLib {
      * log is a JSON object: the eventName key becomes the event token and every other key a
      * callback parameter. Malformed JSON sends code 20099 back through logEventCallBack.
      */
-    public static void eventCome(Context paramContext, String log) {
+    public static void eventCome(Context context, String log) {
         // Starts with an empty token; if eventName is absent, the event is tracked with that empty
         // token.
         AdjustEvent adJustEvent = new AdjustEvent("");
@@ -64,7 +64,7 @@ public class CocosAdJustLib {
                     adJustEvent.addCallbackParameter(key,value);
                 }
             }
-            logEvent(paramContext,adJustEvent);
+            logEvent(context,adJustEvent);
 
         } catch (JSONException exception) {
             JSONObject json = new JSONObject();
@@ -80,9 +80,9 @@ public class CocosAdJustLib {
         }
     }
 
-    public static void logEvent( Context paramContext, AdjustEvent paramMap) {
+    public static void logEvent( Context context, AdjustEvent event) {
         Log.d(TAG, "Adjust logEvent");
-        Adjust.trackEvent(paramMap);
+        Adjust.trackEvent(event);
     }
 
     public static void startAdJustLib( ) {

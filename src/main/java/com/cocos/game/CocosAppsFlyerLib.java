@@ -100,7 +100,7 @@ public class CocosAppsFlyerLib {
      * a string value. With no eventName the name passed on is null; malformed JSON reports code
      * 20099.
      */
-    public static void eventCome(Context paramContext, String log) {
+    public static void eventCome(Context context, String log) {
         Map<String, Object> eventVaules = new HashMap<String,Object>();
         String eventName = null;
         try {
@@ -116,7 +116,7 @@ public class CocosAppsFlyerLib {
                     eventVaules.put(key,value);
                 }
             }
-            logEvent(paramContext,eventName,eventVaules);
+            logEvent(context,eventName,eventVaules);
 
         } catch (JSONException exception) {
             JSONObject json = new JSONObject();
@@ -136,20 +136,20 @@ public class CocosAppsFlyerLib {
      * The outcome reaches script through logEventCallBack: code 200 with an empty description on
      * success, or the SDK's error code and message on failure.
      */
-    public static void logEvent( Context paramContext, String paramString, Map<String, Object> paramMap) {
-        AppsFlyerLib.getInstance().logEvent(paramContext, paramString, paramMap, new AppsFlyerRequestListener() {
-            public void onError(int paramInt, String paramString) {
+    public static void logEvent( Context context, String eventName, Map<String, Object> eventValues) {
+        AppsFlyerLib.getInstance().logEvent(context, eventName, eventValues, new AppsFlyerRequestListener() {
+            public void onError(int errorCode, String errorDescription) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("code",paramInt);
+                    json.put("code",errorCode);
                     json.put("source", "AppsFlyer");
-                    json.put("description", paramString);
+                    json.put("description", errorDescription);
                 } catch (JSONException e) {
                     System.out.println("js异常");
                 }
                 // Sent outside the try, so script gets the message even if a put failed.
                 JsbBridge.sendToScript("logEventCallBack", json.toString());
-                Log.d(CocosAppsFlyerLib.TAG, "Launch failed to be sent:\nError code: " + paramInt + "\nError description: " + paramString);
+                Log.d(CocosAppsFlyerLib.TAG, "Launch failed to be sent:\nError code: " + errorCode + "\nError description: " + errorDescription);
             }
 
             public void onSuccess() {

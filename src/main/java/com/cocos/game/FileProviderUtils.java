@@ -38,7 +38,7 @@ public class FileProviderUtils {
      * 通过HTTPS下载文件到指定目录
      *
      */
-    public static void HttpDownload(final String url, final String path, final String mDownloadFileType, Context con,
+    public static void HttpDownload(final String url, final String path, final String fileName, Context con,
             final OnDownloadListener listener) {
 
         Log.i("js", "HttpDownload:");
@@ -69,7 +69,7 @@ public class FileProviderUtils {
                     if (responseCode == 200) {
                         // 自定义路径. Opened only after a 200, so a failed request leaves a file that
                         // is already there as it was.
-                        File file = new File(path, mDownloadFileType);
+                        File file = new File(path, fileName);
                         FileOutputStream fos = new FileOutputStream(file);
                         InputStream is = conn.getInputStream();
 
@@ -77,7 +77,7 @@ public class FileProviderUtils {
                         int fileSize = conn.getContentLength();
                         BufferedInputStream bis = new BufferedInputStream(is);
                         byte[] buffer = new byte[1024];
-                        float len = 0;
+                        int len;
                         float totalLen = 0;
                         float progress = 0f;
                         float laterProgress = 0f;
@@ -92,7 +92,7 @@ public class FileProviderUtils {
                                 listener.onDownloading((int) progress);
                                 laterProgress = progress;
                             }
-                            fos.write(buffer, 0, (int) len);
+                            fos.write(buffer, 0, len);
                         }
 
                         fos.close();
@@ -117,7 +117,7 @@ public class FileProviderUtils {
      * 通过HTTP下载文件到指定目录
      * 
      */
-    public static void HttpLocalDownload(final String url, final String path, final String mDownloadFileType, Context con,
+    public static void HttpLocalDownload(final String url, final String path, final String fileName, Context con,
             final OnDownloadListener listener) {
         Log.i("js", "HttpLocalDownload:");
 
@@ -141,7 +141,7 @@ public class FileProviderUtils {
                     responseCode = conn.getResponseCode();
                     Log.i("js", "responseCode:" + String.valueOf(responseCode));
                     if (responseCode == 200) {
-                        File file = new File(path, mDownloadFileType);
+                        File file = new File(path, fileName);
                         FileOutputStream fos = new FileOutputStream(file);
                         InputStream is = conn.getInputStream();
 
@@ -149,7 +149,7 @@ public class FileProviderUtils {
                         int fileSize = conn.getContentLength();
                         BufferedInputStream bis = new BufferedInputStream(is);
                         byte[] buffer = new byte[1024];
-                        float len = 0;
+                        int len;
                         float totalLen = 0;
                         float progress = 0f;
                         float laterProgress = 0f;
@@ -160,7 +160,7 @@ public class FileProviderUtils {
                                 listener.onDownloading((int) progress);
                                 laterProgress = progress;
                             }
-                            fos.write(buffer, 0, (int) len);
+                            fos.write(buffer, 0, len);
                         }
 
                         fos.close();
@@ -185,7 +185,7 @@ public class FileProviderUtils {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         Log.i("js", "js getUriForFile: " + currentapiVersion);
 
-        if (currentapiVersion >= 24) {
+        if (currentapiVersion >= android.os.Build.VERSION_CODES.N) {
             return getUriForFile24(con, file);
         } else {
             return Uri.fromFile(file);
@@ -203,11 +203,11 @@ public class FileProviderUtils {
     public static void setIntentDataAndType(Context con, Intent intent, String type, File file, boolean writeAble) {
         // A content URI gives the receiver no access on its own. The grant flags give it temporary
         // read access, and write access when asked.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             intent.setDataAndType(getUriForFile(con, file), type);
-            intent.addFlags(intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (writeAble) {
-                intent.addFlags(intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
         } else {

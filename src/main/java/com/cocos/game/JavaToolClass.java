@@ -226,9 +226,8 @@ public class JavaToolClass {
             @SuppressWarnings("rawtypes")
             Class ftFeature = classLoader.loadClass("android.util.FtFeature");
             @SuppressWarnings("unchecked")
-            Method[] method = new Method[1];
-            method[0] = ftFeature.getMethod("isFeatureSupport",int.class);
-            boolean isFlag = (boolean ) (method[0].invoke(ftFeature,VIVO_NOTCH));
+            Method method = ftFeature.getMethod("isFeatureSupport",int.class);
+            boolean isFlag = (boolean) method.invoke(ftFeature,VIVO_NOTCH);
             if (isFlag) notchHeight = 27;
         } catch (ClassNotFoundException e) {
             Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
@@ -367,7 +366,7 @@ public class JavaToolClass {
         }
         mHasCheckAllScreen = true;
         mIsAllScreenDevice = "0";
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return "0";
         }
         final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
@@ -565,36 +564,24 @@ public class JavaToolClass {
     }
     //获取app的id
     public static String getAppID() {
-        String AppID="";
-        AppID=MAppActivity.GetAppID();
-        return AppID;
+        return MAppActivity.GetAppID();
     }
     public static String getChannelId() {
-        String ChannelId="";
-        ChannelId=MAppActivity.GetChannelId();
-        return ChannelId;
+        return MAppActivity.GetChannelId();
     }
     public static String getInitCdnLink() {
-        String InitCdnLink="";
-        InitCdnLink=MAppActivity.GetInitCdnLink();
-        return InitCdnLink;
+        return MAppActivity.GetInitCdnLink();
     }
     public static String getOfficialLink() {
-        String OfficialLink="";
-        OfficialLink=MAppActivity.GetOfficialLink();
-        return OfficialLink;
+        return MAppActivity.GetOfficialLink();
     }
     public static String getFeedbackLink() {
-        String FeedbackLink="";
-        FeedbackLink=MAppActivity.GetFeedbackLink();
-        return FeedbackLink;
+        return MAppActivity.GetFeedbackLink();
     }
     /**获取Native 版本号*/
     public static String getNativeVer() {
         Log.i("js","getNativeVer()");
-        String version="";
-        version=MAppActivity.getNativeVer();
-        return version;
+        return MAppActivity.getNativeVer();
     }
 
     private static Bitmap imageZoom(Bitmap bitMap) {
@@ -804,7 +791,7 @@ public class JavaToolClass {
     public static void   copyTextToClipboard1(String ls){
         // 获取系统剪贴板
         Log.i("copyTextToClipboard1",""+ls);
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(app.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建一个剪贴数据集，包含一个普通文本数据条目（需要复制的数据）
         ClipData clip = ClipData.newPlainText("data", ls);
         //复制数据到剪贴板
@@ -874,7 +861,7 @@ public class JavaToolClass {
     }
     //获取电池充电状态
     public static String getBatteryStatus() {
-        Log.i("js 注册 batteryBroadcast1",""+"");
+        Log.i("js 注册 batteryBroadcast1","");
         String batteryStatus="";
         Intent batteryBroadcast =app.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -922,7 +909,7 @@ public class JavaToolClass {
     //获取手机网络状态
     public static String getNetWorkState(){
         String  state ;
-        ConnectivityManager connectivityManager = (ConnectivityManager)app.getSystemService(app.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo message = connectivityManager.getActiveNetworkInfo();
         if (message != null) {
             if(message.isConnected()) {
@@ -960,7 +947,7 @@ public class JavaToolClass {
 
     //生成带应用图标的二维码并保存
     public static void CreateQRCode(String content,String path){
-        //3.1用户打开SD卡权限
+        //用户打开SD卡权限
         int isOK=checkPermissions(1);
         if (isOK==-1){//-1没开，1已开启。
             openPermission("1");
@@ -996,7 +983,7 @@ public class JavaToolClass {
 
 
     public static void CreateQRCodeDelLogo(String content,String path){
-        //3.1用户打开SD卡权限
+        //用户打开SD卡权限
         int isOK=checkPermissions(1);
         if (isOK==-1){//-1没开，1已开启。
             openPermission("1");
@@ -1027,9 +1014,9 @@ public class JavaToolClass {
     /**
      * bitmap 缩放
      */
-    public static Bitmap bitMapScale(Bitmap mBitmap, float paramFloat) {
+    public static Bitmap bitMapScale(Bitmap mBitmap, float scale) {
         Matrix matrix = new Matrix();
-        matrix.postScale(paramFloat, paramFloat);
+        matrix.postScale(scale, scale);
         mBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
                 mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
         return mBitmap;
@@ -1232,7 +1219,7 @@ public class JavaToolClass {
         Intent mStartActivity = app.getPackageManager().getLaunchIntentForPackage(app.getApplication().getPackageName());
         int mPendingIntentId = 0;
         PendingIntent mPendingIntent = PendingIntent.getActivity(app.getApplicationContext(), mPendingIntentId, mStartActivity, 0);
-        AlarmManager mgr = (AlarmManager) app.getSystemService(app.ALARM_SERVICE);
+        AlarmManager mgr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, mPendingIntent);
         System.exit(0);
     }

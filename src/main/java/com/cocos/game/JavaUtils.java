@@ -75,8 +75,7 @@ public class JavaUtils {
      * and returned in lower case.
      */
     public static String getCountry() {
-        String country = null;
-        country = ((TelephonyManager) app.
+        String country = ((TelephonyManager) app.
                 getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
         if (TextUtils.isEmpty(country)) {
             // SIM卡国家为空时，获取语言代码（设备语言，此处可能更靠谱）
@@ -121,7 +120,7 @@ public class JavaUtils {
      * or when Wi-Fi is off.
      */
     public static String getWifiIp() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
 
@@ -146,21 +145,20 @@ public class JavaUtils {
             // Waits for the command to finish before reading its output. Only the first field of
             // lines with at least four space-separated fields is kept. Any error returns what was
             // collected so far.
-            Process exec = Runtime.getRuntime().exec("ip neigh show");
-            exec.waitFor();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-            String str = null;
+            Process process = Runtime.getRuntime().exec("ip neigh show");
+            process.waitFor();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
             while (true) {
-                str = bufferedReader.readLine();
-                if (str != null) {
-                    String[] split = str.split(" +");
-                    if (split != null && split.length >= 4) {
-                        String str2 = split[0];
-                        arrayList.add(str2);
+                line = bufferedReader.readLine();
+                if (line != null) {
+                    String[] fields = line.split(" +");
+                    if (fields.length >= 4) {
+                        arrayList.add(fields[0]);
                     }
                 } else {
                     bufferedReader.close();
-                    exec.destroy();
+                    process.destroy();
                     return arrayList;
                 }
             }
@@ -178,17 +176,17 @@ public class JavaUtils {
      * Reads the hidden SystemProperties.get through reflection. An empty value or any failure
      * returns the given default.
      */
-    private static String getProp(String str, String str2) {
+    private static String getProp(String key, String defaultValue) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            Object invoke = cls.getDeclaredMethod("get", String.class).invoke(cls, str);
-            if (TextUtils.isEmpty((String) invoke)) {
-                return str2;
+            String value = (String) cls.getDeclaredMethod("get", String.class).invoke(cls, key);
+            if (TextUtils.isEmpty(value)) {
+                return defaultValue;
             }
-            return (String) invoke;
+            return value;
         } catch (Throwable th) {
             th.printStackTrace();
-            return str2;
+            return defaultValue;
         }
     }
 
@@ -197,16 +195,15 @@ public class JavaUtils {
      * "Harmony", ignoring case.
      */
     public static boolean isHarmonyOs() {
-        boolean z = false;
         try {
             Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
-            Object osBrand = buildExClass.getMethod("getOsBrand", new Class[0]).invoke(buildExClass, new Object[0]);
+            Object osBrand = buildExClass.getMethod("getOsBrand").invoke(buildExClass);
             if (!"Harmony".equalsIgnoreCase(osBrand.toString())) {
                 return false;
             }
             return true;
         } catch (Throwable th) {
-            return z;
+            return false;
         }
     }
 
@@ -267,7 +264,7 @@ public class JavaUtils {
     }
 
     public static void saveImageToGallery(Bitmap bmp, String fileName) {
-        Long current = System.currentTimeMillis();
+        long current = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         // RELATIVE_PATH, IS_PENDING and DATE_EXPIRES are MediaStore columns available from API 29.
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "coocs");
