@@ -32,9 +32,9 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 import com.zing.zalo.zalosdk.oauth.ZaloSDKApplication;
 
-import d.a.a.a.a.OssClientImpl;
-import d.a.a.a.a.i.OssLog;
-import d.a.a.a.a.i.f.g_2;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import d.e.b.q.c_2;
 
 import java.lang.reflect.Field;
@@ -169,15 +169,15 @@ public class MAppActivity extends CocosActivity {
      * one.
      */
     public OssService initOSS(String accessKeyId, String accessKeySecret, String securityToken, String endpoint, String bucket) {
-        g_2 credentialProvider = new g_2(accessKeyId, accessKeySecret, securityToken);
-        OssClientImpl oss = new OssClientImpl(getApplicationContext(), endpoint, credentialProvider);
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
+        OSSClient oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
         Log.i("js", "credentialProvider" + credentialProvider);
-        d.a.a.a.a.a conf = new d.a.a.a.a.a();
-        conf.p(15 * 1000); // 连接超时
-        conf.s(15 * 1000); // socket超时
-        conf.q(5); // 最大并发请求数
-        conf.r(2); // 失败后最大重试次数
-        OssLog.enableLog();//EnableDebugLog
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000); // 连接超时
+        conf.setSocketTimeout(15 * 1000); // socket超时
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数
+        conf.setMaxErrorRetry(2); // 失败后最大重试次数
+        OSSLog.enableLog();//EnableDebugLog
 
         OssService ossService = new OssService(oss, bucket);
         return ossService;

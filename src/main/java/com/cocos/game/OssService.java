@@ -9,47 +9,47 @@ import android.util.Log;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
-import d.a.a.a.a.ClientException;
-import d.a.a.a.a.OssClient;
-import d.a.a.a.a.OssClientImpl;
-import d.a.a.a.a.ServiceException;
-import d.a.a.a.a.h.OssCallback;
-import d.a.a.a.a.h.ProgressCallback;
-import d.a.a.a.a.i.OssLog;
-import d.a.a.a.a.i.f.PlainCredentialProvider;
-import d.a.a.a.a.l.CallbackRequest;
-import d.a.a.a.a.l.CallbackResult;
-import d.a.a.a.a.l.CreateBucketRequest;
-import d.a.a.a.a.l.DeleteBucketRequest;
-import d.a.a.a.a.l.DeleteBucketResult;
-import d.a.a.a.a.l.DeleteObjectRequest;
-import d.a.a.a.a.l.GetObjectRequest;
-import d.a.a.a.a.l.GetObjectResult;
-import d.a.a.a.a.l.HeadObjectRequest;
-import d.a.a.a.a.l.HeadObjectResult;
-import d.a.a.a.a.l.ImagePersistRequest;
-import d.a.a.a.a.l.ImagePersistResult;
-import d.a.a.a.a.l.ListObjectsRequest;
-import d.a.a.a.a.l.ListObjectsResult;
-import d.a.a.a.a.l.MultipartUploadRequest;
-import d.a.a.a.a.l.MultipartUploadResult;
-import d.a.a.a.a.l.OptionFlag;
-import d.a.a.a.a.l.PutObjectRequest;
-import d.a.a.a.a.l.PutObjectResult;
-import d.a.a.a.a.l.ResumableUploadRequest;
-import d.a.a.a.a.l.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult;
+import com.alibaba.sdk.android.oss.model.CreateBucketRequest;
+import com.alibaba.sdk.android.oss.model.DeleteBucketRequest;
+import com.alibaba.sdk.android.oss.model.DeleteBucketResult;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.ImagePersistRequest;
+import com.alibaba.sdk.android.oss.model.ImagePersistResult;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.model.TriggerCallbackRequest;
+import com.alibaba.sdk.android.oss.model.TriggerCallbackResult;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Thin wrapper over one OssClient and one bucket; only the image upload and download report back
+ * Thin wrapper over one OSS client and one bucket; only the image upload and download report back
  * to JS, through globalThis.ossUploadSuc and globalThis.getOnePicByOss.
  */
 public class OssService {
 
-    public OssClient mOss;
+    public OSS mOss;
     private String mBucket;
     /**
      * Static, so every instance and every resumable upload writes to the same object key.
@@ -57,7 +57,7 @@ public class OssService {
     private static String mResumableObjectKey = "resumableObject";
     private String mCallbackAddress;
 
-    public OssService(OssClient ossClient, String bucket) {
+    public OssService(OSS ossClient, String bucket) {
         this.mOss = ossClient;
         this.mBucket = bucket;
     }
@@ -65,7 +65,7 @@ public class OssService {
     /**
      * Swaps the client used by all later requests; requests already in flight keep the old one.
      */
-    public void initOss(OssClient ossClient) {
+    public void initOss(OSS ossClient) {
         this.mOss = ossClient;
     }
 
@@ -87,10 +87,10 @@ public class OssService {
         // grouped as common prefixes and do not appear in the summaries.
         listObjects.setPrefix("android");
         listObjects.setDelimiter("/");
-        mOss.listObjectsAsync(listObjects, new OssCallback<ListObjectsRequest, ListObjectsResult>() {
+        mOss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
             @Override
             public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
-                OssLog.info("AyncListObjects", "Success!");
+                OSSLog.logDebug("AyncListObjects", "Success!");
                 String all = "";
                 // all keeps growing, so each log line repeats every earlier object as well.
                 for (int i = 0; i < result.getObjectSummaries().size(); i++) {
@@ -99,7 +99,7 @@ public class OssService {
                                     result.getObjectSummaries().get(i).getKey(),
                                     result.getObjectSummaries().get(i).getETag(),
                                     result.getObjectSummaries().get(i).getLastModified().toString());
-                    OssLog.info("AyncListObjects", all);
+                    OSSLog.logDebug("AyncListObjects", all);
                 }
             }
 
@@ -110,10 +110,10 @@ public class OssService {
                     clientExcepion.printStackTrace();
                 }
                 if (serviceException != null) {
-                    OssLog.error("ErrorCode", serviceException.getErrorCode());
-                    OssLog.error("RequestId", serviceException.getRequestId());
-                    OssLog.error("HostId", serviceException.getHostId());
-                    OssLog.error("RawMessage", serviceException.getRawMessage());
+                    OSSLog.logError("ErrorCode", serviceException.getErrorCode());
+                    OSSLog.logError("RequestId", serviceException.getRequestId());
+                    OSSLog.logError("HostId", serviceException.getHostId());
+                    OSSLog.logError("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -146,7 +146,7 @@ public void asyncPutImage(final String ossObject, String localFile) {
         // Callback parameters are sent only once an address has been set; ${object} is a plain
         // Java string here, not expanded by this code.
         if (mCallbackAddress != null) {
-            put.setCallbackParameters(new HashMap<String, String>() {
+            put.setCallbackParam(new HashMap<String, String>() {
                 {
                     put("callbackUrl", mCallbackAddress);
                     // callbackBody可以自定义传入的信息
@@ -154,7 +154,7 @@ public void asyncPutImage(final String ossObject, String localFile) {
                 }
             });
         }
-        put.setProgressListener(new ProgressCallback<PutObjectRequest>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 Log.d("js", "currentSize: " + currentSize + " totalSize: " + totalSize);
@@ -166,9 +166,9 @@ public void asyncPutImage(final String ossObject, String localFile) {
             }
         });
 
-        OssLog.debug(" asyncPutObject ");
+        OSSLog.logDebug(" asyncPutObject ");
         Log.d("js", "asyncPutObject");
-        mOss.putObjectAsync(put, new OssCallback<PutObjectRequest, PutObjectResult>() {
+        mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("js", "UploadSuccessAAAAAAAAAAAAAAAAA");
@@ -187,7 +187,7 @@ public void asyncPutImage(final String ossObject, String localFile) {
                 });
                 // startTime is taken on entry, so this includes the file check; 2500 ms logs as
                 // 2.5.
-                OssLog.debug("upload cost: " + (System.currentTimeMillis() - startTime) / 1000f);
+                OSSLog.logDebug("upload cost: " + (System.currentTimeMillis() - startTime) / 1000f);
 
             }
 
@@ -248,10 +248,10 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
     // A null or empty key only logs a warning; getOnePicByOss is not called.
     if(ossObject != null && !ossObject.equals("")){
 
-        OssLog.debug("create GetObjectRequest");
+        OSSLog.logDebug("create GetObjectRequest");
         GetObjectRequest get = new GetObjectRequest(mBucket, ossObject);
-        get.setFlag(OptionFlag.Value.YES);
-        get.setProgressListener(new ProgressCallback<GetObjectRequest>() {
+        get.setCRC64(OSSRequest.CRC64Config.YES);
+        get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 Log.d("GetObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
@@ -260,7 +260,7 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
             }
         });
         Log.d("js", "GetObjectRequest");
-        mOss.getObjectAsync(get, new OssCallback<GetObjectRequest, GetObjectResult>() {
+        mOss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 Log.d("js", "getpic success");
@@ -333,17 +333,17 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
 
         MultipartUploadRequest request
                 = new MultipartUploadRequest(mBucket, objectKey, fileUri);
-        request.setFlag(OptionFlag.Value.YES);
-        request.setProgressListener(new ProgressCallback<MultipartUploadRequest>() {
+        request.setCRC64(OSSRequest.CRC64Config.YES);
+        request.setProgressCallback(new OSSProgressCallback<MultipartUploadRequest>() {
             @Override
             public void onProgress(MultipartUploadRequest request, long currentSize, long totalSize) {
-                OssLog.debug("[testMultipartUpload] - " + currentSize + " " + totalSize, false);
+                OSSLog.logDebug("[testMultipartUpload] - " + currentSize + " " + totalSize, false);
                 long progress = 100 * currentSize / totalSize;
             }
         });
-        mOss.multipartUploadAsync(request, new OssCallback<MultipartUploadRequest, MultipartUploadResult>() {
+        mOss.asyncMultipartUpload(request, new OSSCompletedCallback<MultipartUploadRequest, CompleteMultipartUploadResult>() {
             @Override
-            public void onSuccess(MultipartUploadRequest request, MultipartUploadResult result) {
+            public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
 
             }
 
@@ -357,9 +357,9 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
     public void triggerCallback(Context context, String endpoint) {
         // Builds its own client from the given endpoint instead of using mOss, so initOss and
         // setBucketName have no effect on this call.
-        PlainCredentialProvider provider = new PlainCredentialProvider("AK", "SK");
+        OSSPlainTextAKSKCredentialProvider provider = new OSSPlainTextAKSKCredentialProvider("AK", "SK");
 
-        OssClientImpl ossClient = new OssClientImpl(context, endpoint, provider);
+        OSSClient ossClient = new OSSClient(context, endpoint, provider);
 
         Map<String, String> callbackParam = new HashMap<>();
         callbackParam.put("callbackUrl", "callbackURL");
@@ -369,15 +369,15 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
         callbackVars.put("key1", "value1");
         callbackVars.put("key2", "value2");
 
-        CallbackRequest request = new CallbackRequest("bucketName", "objectKey", callbackParam, callbackVars);
+        TriggerCallbackRequest request = new TriggerCallbackRequest("bucketName", "objectKey", callbackParam, callbackVars);
 
-        ossClient.callbackAsync(request, new OssCallback<CallbackRequest, CallbackResult>() {
+        ossClient.asyncTriggerCallback(request, new OSSCompletedCallback<TriggerCallbackRequest, TriggerCallbackResult>() {
             @Override
-            public void onSuccess(CallbackRequest request, CallbackResult result) {
+            public void onSuccess(TriggerCallbackRequest request, TriggerCallbackResult result) {
             }
 
             @Override
-            public void onFailure(CallbackRequest request, ClientException clientException, ServiceException serviceException) {
+            public void onFailure(TriggerCallbackRequest request, ClientException clientException, ServiceException serviceException) {
             }
         });
     }
@@ -388,14 +388,14 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
         // the result is not reported anywhere.
         ResumableUploadRequest request = new ResumableUploadRequest(mBucket, mResumableObjectKey, uploadFilePath);
 
-        request.setProgressListener(new ProgressCallback<ResumableUploadRequest>() {
+        request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
             @Override
             public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                 Log.d("GetObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
                 long progress = 100 * currentSize / totalSize;
             }
         });
-        mOss.resumableUploadAsync(request, new OssCallback<ResumableUploadRequest, ResumableUploadResult>() {
+        mOss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
             @Override
             public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
             }
@@ -412,9 +412,9 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
     public void customSign(Context context, String object) {
 
         GetObjectRequest get = new GetObjectRequest(mBucket, object);
-        get.setFlag(OptionFlag.Value.YES);
+        get.setCRC64(OSSRequest.CRC64Config.YES);
 
-        get.setProgressListener(new ProgressCallback<GetObjectRequest>() {
+        get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 Log.d("GetObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
@@ -422,7 +422,7 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
             }
         });
 
-        mOss.getObjectAsync(get, new OssCallback<GetObjectRequest, GetObjectResult>() {
+        mOss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
@@ -443,7 +443,7 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
         );
 
         // The persist result and errors are ignored.
-        mOss.imagePersistAsync(request, new OssCallback<ImagePersistRequest, ImagePersistResult>() {
+        mOss.asyncImagePersist(request, new OSSCompletedCallback<ImagePersistRequest, ImagePersistResult>() {
             @Override
             public void onSuccess(ImagePersistRequest request, final ImagePersistResult result) {
             }
@@ -479,10 +479,10 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
             e.printStackTrace();
         }
         DeleteBucketRequest deleteBucketRequest = new DeleteBucketRequest(bucketName);
-        mOss.deleteBucketAsync(deleteBucketRequest, new OssCallback<DeleteBucketRequest, DeleteBucketResult>() {
+        mOss.asyncDeleteBucket(deleteBucketRequest, new OSSCompletedCallback<DeleteBucketRequest, DeleteBucketResult>() {
             @Override
             public void onSuccess(DeleteBucketRequest request, DeleteBucketResult result) {
-                OssLog.info("DeleteBucket", "Success!");
+                OSSLog.logDebug("DeleteBucket", "Success!");
             }
 
             @Override
@@ -516,7 +516,7 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
                         e.printStackTrace();
                         return;
                     }
-                    OssLog.info("DeleteBucket", "Success!");
+                    OSSLog.logDebug("DeleteBucket", "Success!");
                 }
             }
         });
@@ -528,12 +528,12 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
     public void headObject(String objectKey) {
         HeadObjectRequest headObjectRequest = new HeadObjectRequest(mBucket, objectKey);
 
-        mOss.headObjectAsync(headObjectRequest,
-                new OssCallback<HeadObjectRequest, HeadObjectResult>() {
+        mOss.asyncHeadObject(headObjectRequest,
+                new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
                     @Override
                     public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
-                        OssLog.info("headObject", "object Size: " + result.getObjectMetadata().getContentLength());
-                        OssLog.info("headObject", "object Content Type: " + result.getObjectMetadata().getContentType());
+                        OSSLog.logDebug("headObject", "object Size: " + result.getMetadata().getContentLength());
+                        OSSLog.logDebug("headObject", "object Content Type: " + result.getMetadata().getContentType());
                     }
 
                     @Override
@@ -547,10 +547,10 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
                         }
                         if (serviceException != null) {
                             // 服务异常
-                            OssLog.error("ErrorCode", serviceException.getErrorCode());
-                            OssLog.error("RequestId", serviceException.getRequestId());
-                            OssLog.error("HostId", serviceException.getHostId());
-                            OssLog.error("RawMessage", serviceException.getRawMessage());
+                            OSSLog.logError("ErrorCode", serviceException.getErrorCode());
+                            OSSLog.logError("RequestId", serviceException.getRequestId());
+                            OSSLog.logError("HostId", serviceException.getHostId());
+                            OSSLog.logError("RawMessage", serviceException.getRawMessage());
                         }
                     }
                 });

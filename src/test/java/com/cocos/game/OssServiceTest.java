@@ -10,11 +10,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.sun.net.httpserver.HttpServer;
 
-import d.a.a.a.a.OssClientImpl;
-import d.a.a.a.a.i.f.PlainCredentialProvider;
-
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,12 +28,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ossserver.OssServer;
+
 public class OssServiceTest extends GameTest {
     private static final String UP = "evalString globalThis.ossUploadSuc(\"";
     private static final String GET = "evalString globalThis.getOnePicByOss(\"";
+    private static final String SDK = "OSS-Android-SDK"; // the SDK's log tag
+    private OssServer oss;
 
+    @After
+    public void stopOss() {
+        oss.close();
+    }
+
+    // The local OSS service, its buckets under files/oss, with the bucket made
     private String init(String bucket) throws Exception {
-        MAppActivity.AliOssInit("ak", "sk", "token", "https://oss.test", bucket);
+        File root = new File(activity.getFilesDir(), "oss");
+        oss = oss == null ? new OssServer(root) : oss;
+        new File(root, bucket).mkdirs();
+        MAppActivity.AliOssInit("ak", "sk", "token", oss.endpoint(), bucket);
         return picture(new File(activity.getCacheDir(), "up.png"), 40, 30, false).getPath();
     }
 
@@ -85,19 +98,24 @@ public class OssServiceTest extends GameTest {
         } finally {
             server.stop(0);
         }
-        File root = new File(activity.getFilesDir(), "oss/oss.test/pics");
+        File root = new File(activity.getFilesDir(), "oss/pics");
         s.asyncMultipartUpload("multi.png", Uri.fromFile(new File(pic)));
         s.imagePersist("pics", "up.png", "pics", "kept.png", "image/resize,w_10");
         s.headObject("up.png");
         awaitFile(new File(root, "multi.png"));
         awaitFile(new File(root, "kept.png"));
-        awaitLog("headObject", "object Size: " + new File(pic).length());
+        awaitLog(SDK, "object Size: " + new File(pic).length());
+        new File(root, "../other").mkdirs();
         s.setBucketName("other");
         s.asyncResumableUpload(pic);
         awaitFile(new File(root, "../other/resumableObject"));
-        s.initOss(new OssClientImpl(activity, "https://oss2.test", new PlainCredentialProvider("a", "b")));
-        s.asyncResumableUpload(pic);
-        awaitFile(new File(activity.getFilesDir(), "oss/oss2.test/other/resumableObject"));
+        File two = new File(activity.getFilesDir(), "oss2");
+        new File(two, "other").mkdirs();
+        try (OssServer oss2 = new OssServer(two)) {
+            s.initOss(new OSSClient(activity, oss2.endpoint(), new OSSPlainTextAKSKCredentialProvider("a", "b")));
+            s.asyncResumableUpload(pic);
+            awaitFile(new File(two, "other/resumableObject"));
+        }
     }
 
     @Test
@@ -148,7 +166,7 @@ public class OssServiceTest extends GameTest {
         MAppActivity.UploadOssPic("k.png", pic);
         String m = awaitScript("failed|k.png");
         assertTrue(m, m.startsWith(UP + "failed|k.png\uFF5CclientExcepion ErrorCode:"));
-        assertTrue(m, m.contains("Invalid bucket name"));
+        assertTrue(m, m.contains("The bucket name is invalid"));
         assertEquals(3, script().size());
     }
 
@@ -160,15 +178,16 @@ public class OssServiceTest extends GameTest {
             awaitScript("success|" + k);
         }
         OssService s = service();
-        s.asyncListObjectsWithBucketName();
-
         s.deleteNotEmptyBucket("scratch", pic);
-        awaitLog("DeleteBucket", "Success!");
-        File root = new File(activity.getFilesDir(), "oss/oss.test");
+        awaitLog(SDK, "Success!");
+        File root = new File(activity.getFilesDir(), "oss");
         assertFalse(new File(root, "scratch").exists());
         assertTrue(new File(root, "pics/other.png").isFile());
 
-        String list = awaitLog("AyncListObjects", "object: android1.png ");
-        assertFalse(list, list.contains("other") || list.contains("android/"));
+        s.asyncListObjectsWithBucketName();
+        awaitLog(SDK, "object: android1.png ");
+        for (String line : logs(SDK)) {
+            assertFalse(line, line.contains("object: ") && (line.contains("other") || line.contains("android/")));
+        }
     }
 }

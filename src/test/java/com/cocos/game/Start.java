@@ -29,18 +29,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ossserver.OssServer;
+
 /**
  * The start (README): gives the phone a battery, Wi-Fi and mounted external storage, launches
  * MAppActivity under Robolectric through create, start, resume and window focus, then makes the
  * script's calls given in -Dcalls, each invoked by reflection as the game's script does, and prints
  * what each returns and what the script side receives. An orientation that a call requests is
- * applied as a configuration change. "{files}" in an argument is the app's files folder.
+ * applied as a configuration change. "{files}" in an argument is the app's files folder, "{oss}" the
+ * endpoint of the local OSS service started for the run (its buckets under files/oss: "game").
  * Calls are separated by ';', e.g. JavaUtils.genCodeChallenge("abc"); JavaToolClass.getBatteryStatus()
  * Other calls play the host: answer(resultCode, "key=value", ...) answers the activity started for
  * a result with those extras (String; "key:int=", "key:long=", "key:boolean=", "key:scan=" for
@@ -66,6 +70,9 @@ public class Start {
         MAppActivity activity = controller.get();
         activity.onWindowFocusChanged(true);
         String files = activity.getFilesDir().getPath();
+        // The OSS service for the run (stubs/ossserver): buckets are folders under files/oss, "game" to begin with.
+        new File(files, "oss/game").mkdirs();
+        OssServer oss = new OssServer(new File(files, "oss"));
         settle();
         for (String call : splitOutsideQuotes(System.getProperty("calls", ""), ';')) {
             if (call.trim().isEmpty()) {
@@ -75,7 +82,7 @@ public class Start {
             List<String> args = new ArrayList<>();
             for (String arg : splitOutsideQuotes(call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')), ',')) {
                 if (!arg.trim().isEmpty()) {
-                    args.add(unquote(arg.trim()).replace("{files}", files));
+                    args.add(unquote(arg.trim()).replace("{files}", files).replace("{oss}", oss.endpoint()));
                 }
             }
             System.out.println("> " + call.trim());
@@ -144,6 +151,7 @@ public class Start {
             }
             settle();
         }
+        oss.close();
     }
 
     // Runs what was posted to the game thread, gives background work a moment, then prints what
