@@ -32,6 +32,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 import com.zing.zalo.zalosdk.oauth.ZaloSDKApplication;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
@@ -172,15 +173,14 @@ public class MAppActivity extends CocosActivity {
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         OSSClient oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
         Log.i("js", "credentialProvider" + credentialProvider);
-        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();//EnableDebugLog
 
-        OssService ossService = new OssService(oss, bucket);
-        return ossService;
+        return new OssService(oss, bucket);
     }
 
     public static void AliOssInit(String AccessKeyId, String AccessKeySecret, String SecurityToken, String endpoint, String bucket) {
@@ -508,7 +508,7 @@ public class MAppActivity extends CocosActivity {
                 "android.permission.ACCESS_NOTIFICATION_POLICY"
         };
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(
                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 Log.i("js", "isGrantExternalRW 3333");

@@ -239,7 +239,6 @@ public void asyncPutImage(final String ossObject, String localFile) {
 
 
 public void asyncGetImage(final String ossObject, final String localPicturePath) {
-    System.currentTimeMillis();
     Log.d("js", "oss getpic start");
     Log.d("js", "oss object");
     Log.d("js", ossObject);
@@ -280,7 +279,6 @@ public void asyncGetImage(final String ossObject, final String localPicturePath)
                     });
                 }
                 try {
-                    System.currentTimeMillis();
                     result.getObjectContent().close();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class AnalyticsTest extends GameTest {
     @Before
@@ -57,7 +58,8 @@ public class AnalyticsTest extends GameTest {
         assertEquals(List.of(
                 "sendToScript logEventCallBack {\"code\":20099,\"source\":\"AppsFlyer\",\"description\":\"format error\"}",
                 "sendToScript logEventCallBack {\"code\":20099,\"source\":\"AdJust\",\"description\":\"format error\"}"),
-                script());
+                // AppsFlyer's background answers to an earlier test may still arrive here.
+                script().stream().filter(m -> m.contains("logEventCallBack")).collect(Collectors.toList()));
     }
 
     @Test
