@@ -22,9 +22,10 @@ import com.facebook.u;
 import com.facebook.v0;
 import com.facebook.y;
 import com.games.BRA801.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.c.a.d.g.d_2;
 import d.e.b.n;
 import d.e.b.q.c_2;
 
@@ -250,16 +251,16 @@ public class ThirdSDK {
      * and returns.
      */
     public static void getGoogleFCMToken() {
-        FirebaseMessaging.f().i()
-                .b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(d.c.a.d.g.i<String> task) {
-                        if (!task.n()) {
-                            Log.w("js", "Fetching FCM registration token failed", task.i());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("js", "Fetching FCM registration token failed", task.getException());
                             return;
                         }
                         // Get new FCM registration token
-                        String token = task.j();
+                        String token = task.getResult();
 
 
                         Log.i("js", "getGoogleToken: " + token);

@@ -3,7 +3,7 @@ package com.cocos.game;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.s0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * The system calls these hooks because the class extends FirebaseMessagingService. Notification
@@ -17,20 +17,20 @@ public class ThirdSDKMsg extends FirebaseMessagingService {
      * Called when a message is received.
      */
     @Override
-    public void onMessageReceived(s0 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.x());
-        Log.d("js", "From: " + remoteMessage.x());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+        Log.d("js", "From: " + remoteMessage.getFrom());
 
 
         // Check if message contains a data payload.
-        if (remoteMessage.w().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.w());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.y() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.y().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public abstract class GameTest {
 
     @Before
     public void launch() {
+        // Android creates the manifest's providers, Robolectric doesn't.
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
         controller = Robolectric.buildActivity(MAppActivity.class).setup();
         activity = controller.get();
     }

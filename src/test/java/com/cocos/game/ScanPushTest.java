@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Bundle;
 
 import com.games.BRA801.R;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,19 +79,23 @@ public class ScanPushTest extends GameTest {
     }
 
     @Test
-    public void pushTokenIsLoggedAndMessagesReachTheService() {
-        script();
-        String token = null;
-        for (String m : logs("js")) if (m.startsWith("getGoogleToken: ")) token = m.substring(16);
-        assertTrue(token != null && token.length() > 20);
-
-        Bundle data = new Bundle();
-        data.putString("score", "7");
-        Intent msg = new Intent().putExtra("from", "sender").putExtra("data", data).putExtra("notification_body", "hello");
-        Robolectric.buildService(ThirdSDKMsg.class, msg).create().startCommand(0, 1);
-        Robolectric.buildService(ThirdSDKMsg.class, new Intent().putExtra("from", "quiet")).create().startCommand(0, 2);
-        Robolectric.buildService(ThirdSDKMsg.class,
-                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t2")).create().startCommand(0, 3);
+    public void pushTokenFailureIsLoggedAndMessagesReachTheService() throws Exception {
+        // Android binds the service that Firebase hands messages and tokens to.
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, ThirdSDKMsg.class),
+                Robolectric.buildService(ThirdSDKMsg.class).create().get().onBind(null));
+        FcmBroadcastProcessor fcm = new FcmBroadcastProcessor(activity);
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        fcm.process(new Intent(receive).putExtra("from", "sender").putExtra("score", "7")
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.body", "hello"));
+        fcm.process(new Intent(receive).putExtra("from", "quiet"));
+        fcm.process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t2"));
+        for (int i = 0; i < 200 && !(logs("MyFirebaseMsgService").size() == 5
+                && logs("js").contains("Fetching FCM registration token failed")); i++) {
+            script();
+            Thread.sleep(50);
+        }
+        // No Play services here to register with.
+        assertTrue(ShadowLog.getLogsForTag("js").toString().contains("MISSING_INSTANCEID_SERVICE"));
         assertEquals(List.of("From: sender", "Message data payload: {score=7}", "Message Notification Body: hello",
                 "From: quiet", "Refreshed token: t2"), logs("MyFirebaseMsgService"));
     }

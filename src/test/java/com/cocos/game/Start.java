@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,11 +13,13 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.huawei.hms.ml.scan.HmsScan;
 
 import org.junit.Test;
@@ -46,7 +49,8 @@ import java.util.List;
  * a result with those extras (String; "key:int=", "key:long=", "key:boolean=", "key:scan=" for
  * other types; "@data=uri" sets the answer's data); broadcast("action") sends a broadcast;
  * permissions(true|false) allows or denies the pending permission request; message(from, body,
- * "key=value", ...) and newToken(token) reach ThirdSDKMsg as Firebase would.
+ * "key=value", ...) and newToken(token) reach ThirdSDKMsg through Firebase, as Play services'
+ * messages and refreshed tokens do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -62,11 +66,16 @@ public class Start {
         shadowOf(application.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As Android does: the manifest's providers, and the service that Firebase binds.
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, ThirdSDKMsg.class),
+                Robolectric.buildService(ThirdSDKMsg.class).create().get().onBind(null));
         ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
         MAppActivity activity = controller.get();
         activity.onWindowFocusChanged(true);
         String files = activity.getFilesDir().getPath();
         settle();
+        Task<Integer> delivered = null;
         for (String call : splitOutsideQuotes(System.getProperty("calls", ""), ';')) {
             if (call.trim().isEmpty()) {
                 continue;
@@ -122,15 +131,15 @@ public class Start {
                         Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
                                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             } else if (name.equals("message")) {
-                Bundle data = new Bundle();
+                Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", args.get(0))
+                        .putExtra("gcm.n.e", "1").putExtra("gcm.n.body", args.get(1));
                 for (String pair : args.subList(2, args.size())) {
-                    data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    message.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                 }
-                Robolectric.buildService(ThirdSDKMsg.class, new Intent().putExtra("from", args.get(0))
-                        .putExtra("notification_body", args.get(1)).putExtra("data", data)).create().startCommand(0, 1);
+                delivered = new FcmBroadcastProcessor(application).process(message);
             } else if (name.equals("newToken")) {
-                Robolectric.buildService(ThirdSDKMsg.class, new Intent("com.google.firebase.messaging.NEW_TOKEN")
-                        .putExtra("token", args.get(0))).create().startCommand(0, 1);
+                delivered = new FcmBroadcastProcessor(application).process(new Intent("com.google.firebase.messaging.NEW_TOKEN")
+                        .putExtra("token", args.get(0)));
             } else {
                 System.out.println("= " + invoke(name, args));
             }
@@ -143,6 +152,9 @@ public class Start {
                 controller.configurationChange();
             }
             settle();
+            while (delivered != null && !delivered.isComplete()) {
+                settle();
+            }
         }
     }
 
