@@ -11,16 +11,17 @@ import android.util.Log;
 
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.facebook.d0;
-import com.facebook.f0;
-import com.facebook.h0;
-import com.facebook.login.e0;
-import com.facebook.login.g0;
-import com.facebook.share.c.i;
-import com.facebook.share.c.j;
-import com.facebook.u;
-import com.facebook.v0;
-import com.facebook.y;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.games.BRA801.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -41,11 +42,11 @@ import java.util.List;
 public class ThirdSDK {
     public static String QsuSourceID;
     public static MAppActivity app;
-    public static d0 callbackManager;
-    public static com.facebook.share.d.a shareDialog;
+    public static CallbackManager callbackManager;
+    public static ShareDialog shareDialog;
     public static String cardId;
     private static final int REQUEST_CODE = 1;//用于标识请求的唯一性
-    private static y accessTokenTracker;
+    private static AccessTokenTracker accessTokenTracker;
     private static d.e.b.p.a lineApiClient;
 
 
@@ -55,25 +56,25 @@ public class ThirdSDK {
      * callbackManager created here, so it must exist before either is used.
      */
     public static void addFBCallBackManager() {
-        callbackManager = d0.a.a();
-        accessTokenTracker = new y() {
+        callbackManager = CallbackManager.Factory.create();
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void c(u oldAccessToken, u currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 Log.i("js", "onCurrentAccessTokenChanged currentAccessToken: " + currentAccessToken);
-                v0.b();
+                Profile.fetchProfileForCurrentAccessToken();
             }
         };
 
         // Callback registration
-        e0.g().q(callbackManager, new f0<g0>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             // All three outcomes reach FBLoginCallBack as STATUS|payload. SUCCESS carries the
             // access token, CANCEL has an empty payload and FAILED carries the escaped exception
             // text.
             @Override
-            public void a(g0 loginResult) {
-                u accessToken = loginResult.a();
-                final String userId = accessToken.m();
-                final String accessTokenStr = accessToken.l();
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken accessToken = loginResult.getAccessToken();
+                final String userId = accessToken.getUserId();
+                final String accessTokenStr = accessToken.getToken();
 
                 Log.i("onSuccessLogin", "userId:" + userId);
                 // Script calls are posted with runOnGameThread instead of being made on the SDK
@@ -100,7 +101,7 @@ public class ThirdSDK {
             }
 
             @Override
-            public void b(final h0 exception) {
+            public void onError(final FacebookException exception) {
                 Log.i("js", "LoginManager exception: " + exception.toString());
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
@@ -118,10 +119,10 @@ public class ThirdSDK {
 
 
 
-        shareDialog = new com.facebook.share.d.a(app);
+        shareDialog = new ShareDialog(app);
         // facebookCallback is a static field initialised when the class loads, before any static
         // method runs, so it is already set here even though it is declared further down.
-        shareDialog.h(callbackManager, facebookCallback);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
     }
     public static String getFBAppID() {
 
@@ -162,8 +163,8 @@ public class ThirdSDK {
      * have run first. Only public_profile is requested.
      */
     public static void facebookLogin() throws IOException {
-        e0.g().m();
-        e0.g().l(app, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().logInWithReadPermissions(app, Arrays.asList("public_profile"));
 
 
     }
@@ -172,9 +173,9 @@ public class ThirdSDK {
      * Share results reach FBShareCallBack as a bare SUCCESS, FAILED or CANCEL. Exception details
      * stay in this class and are not passed to the script.
      */
-    private static f0 facebookCallback = new f0() {
+    private static FacebookCallback facebookCallback = new FacebookCallback() {
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
@@ -185,7 +186,7 @@ public class ThirdSDK {
         }
 
         @Override
-        public void b(final h0 exception) {
+        public void onError(final FacebookException exception) {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,16 +227,16 @@ public class ThirdSDK {
         try (FileInputStream ins = new FileInputStream(url)) {
             Bitmap bitmap = BitmapFactory.decodeStream(ins);
 
-            i.a photoBuilder = new i.a();
-            photoBuilder.k(bitmap);
-            i photo = photoBuilder.d();
+            SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+            photoBuilder.setBitmap(bitmap);
+            SharePhoto photo = photoBuilder.build();
 
 
-            j.a contentBuilder = new j.a();
-            contentBuilder.n(photo);
-            j content = contentBuilder.p();
+            SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+            contentBuilder.addPhoto(photo);
+            SharePhotoContent content = contentBuilder.build();
 
-            com.facebook.share.d.a.p(app, content);
+            ShareDialog.show(app, content);
 
         } catch (Exception e) {
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public abstract class GameTest {
 
     @Before
     public void launch() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         controller = Robolectric.buildActivity(MAppActivity.class).setup();
         activity = controller.get();
     }

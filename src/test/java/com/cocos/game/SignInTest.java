@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.facebook.login.e0;
+import com.facebook.AccessToken;
+import com.facebook.internal.NativeProtocol;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.facebook.login.LoginManager;
 import com.games.BRA801.R;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
@@ -32,7 +36,7 @@ public class SignInTest extends GameTest {
 
     @Before
     public void reset() throws Exception {
-        e0.g().m();
+        LoginManager.getInstance().logOut();
         ZaloSDK.Instance.unauthenticate();
         Field f = ThirdSDK.class.getDeclaredField("lineApiClient");
         f.setAccessible(true);
@@ -100,30 +104,44 @@ public class SignInTest extends GameTest {
         assertEquals("1", ThirdSDK.checkHasInstallFB());
 
         ThirdSDK.facebookLogin();
-        answer(0xFB10, RESULT_OK, new Intent().putExtra("access_token", "tok1").putExtra("user_id", "u1"));
+        Intent login = started(0xFACE);
+        LoginClient.Request q = login.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable("request");
+        shadowOf(activity).receiveResult(login, RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createTokenResult(q, new AccessToken("tok1", "a", "u1", q.getPermissions(), null, null, null, null, null, null))));
         assertEquals("SUCCESS|tok1", arg("FBLoginCallBack"));
 
         ThirdSDK.facebookLogin();
-        answer(0xFB10, RESULT_CANCELED, null);
+        answer(0xFACE, RESULT_CANCELED, null);
         assertEquals("CANCEL|", arg("FBLoginCallBack"));
 
         ThirdSDK.facebookLogin();
-        answer(0xFB10, RESULT_OK, new Intent().putExtra("error", "bad \"app\" \\ id\nnext"));
-        assertEquals("FAILED|com.facebook.h0: bad \"app\" \\ id\nnext", arg("FBLoginCallBack"));
+        answer(0xFACE, RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createErrorResult(q, "bad \"app\" \\ id\nnext", null)));
+        assertEquals("FAILED|bad \"app\" \\ id\nnext", arg("FBLoginCallBack"));
         assertEquals(3, calls("FBLoginCallBack").size());
     }
 
     @Test
-    public void facebookShareOfAnImageFileAnswersSuccess() throws Exception {
+    public void facebookShareOfAnImageFailsOrPosts() throws Exception {
         ThirdSDK.facebookShare(new File(activity.getCacheDir(), "missing.png").getPath());
         ShadowActivity.IntentForResult r;
         while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            assertNotEquals(0xFB11, r.requestCode);
+            assertNotEquals(0xFACF, r.requestCode);
         }
 
+        // no app/login: FacebookActivity fails it
         ThirdSDK.facebookShare(png());
-        answer(0xFB11, RESULT_OK, new Intent().putExtra("post_id", "p1"));
-        assertEquals(Arrays.asList("evalString globalThis.FBShareCallBack(\"SUCCESS\")"), calls("FBShareCallBack"));
+        Intent share = started(0xFACF);
+        shadowOf(activity).receiveResult(share, RESULT_CANCELED, NativeProtocol.createProtocolResultIntent(share, null,
+                NativeProtocol.getExceptionFromErrorData(NativeProtocol.getMethodArgumentsFromIntent(share))));
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET");
+        AccessToken.setCurrentAccessToken(new AccessToken("t", "a", "u", null, null, null, null, null, null, null));
+        ThirdSDK.facebookShare(png());
+        share = started(0xFACF);
+        shadowOf(activity).receiveResult(share, RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(share, new Intent().putExtra("post_id", "p").getExtras(), null));
+        assertEquals(Arrays.asList("evalString globalThis.FBShareCallBack(\"FAILED\")",
+                "evalString globalThis.FBShareCallBack(\"SUCCESS\")"), calls("FBShareCallBack"));
     }
 
     @Test

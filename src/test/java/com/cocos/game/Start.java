@@ -17,6 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
+import com.facebook.AccessToken;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.internal.NativeProtocol;
+import com.facebook.login.LoginClient;
 import com.huawei.hms.ml.scan.HmsScan;
 
 import org.junit.Test;
@@ -36,8 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start (README): gives the phone a battery, Wi-Fi and mounted external storage, launches
- * MAppActivity under Robolectric through create, start, resume and window focus, then makes the
+ * The start (README): gives the phone a battery, Wi-Fi, external storage, INTERNET and the
+ * Facebook SDK's init provider, launches MAppActivity under Robolectric through create, start,
+ * resume and window focus, then makes the
  * script's calls given in -Dcalls, each invoked by reflection as the game's script does, and prints
  * what each returns and what the script side receives. An orientation that a call requests is
  * applied as a configuration change. "{files}" in an argument is the app's files folder.
@@ -62,6 +67,8 @@ public class Start {
         shadowOf(application.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(application).grantPermissions("android.permission.INTERNET");
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
         MAppActivity activity = controller.get();
         activity.onWindowFocusChanged(true);
@@ -99,6 +106,19 @@ public class Start {
                     } else {
                         data.putExtra(key, value);
                     }
+                }
+                Intent to = started.intent; // FacebookActivity
+                Bundle login = to.getBundleExtra("com.facebook.LoginFragment:Request");
+                if (login != null) {
+                    LoginClient.Request q = login.getParcelable("request");
+                    String e = data.getStringExtra("error");
+                    data = new Intent().putExtra("com.facebook.LoginFragment:Result", e != null ? LoginClient.Result.createErrorResult(q, e, null)
+                            : !args.get(0).equals("-1") ? LoginClient.Result.createCancelResult(q, null) : LoginClient.Result.createTokenResult(q,
+                            new AccessToken(data.getStringExtra("access_token"), q.getApplicationId(), data.getStringExtra("user_id"),
+                            q.getPermissions(), null, null, null, null, null, null)));
+                } else if (NativeProtocol.getCallIdFromIntent(to) != null) {
+                    data = NativeProtocol.createProtocolResultIntent(to, data.getExtras(), "PassThrough".equals(to.getAction())
+                            ? NativeProtocol.getExceptionFromErrorData(NativeProtocol.getMethodArgumentsFromIntent(to)) : null);
                 }
                 shadow.receiveResult(started.intent, Integer.parseInt(args.get(0)), data);
             } else if (name.equals("broadcast")) {
