@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.cocos.lib.JsbBridge;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ public abstract class GameTest {
     public void launch() {
         // Android creates the manifest's providers, Robolectric doesn't.
         Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         controller = Robolectric.buildActivity(MAppActivity.class).setup();
         activity = controller.get();
     }
