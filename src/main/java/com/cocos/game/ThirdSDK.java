@@ -215,7 +215,7 @@ public class ThirdSDK {
      */
     public static void startActivity(String str) {
         Log.i("js", "startActivity: " + str);
-        Uri uri = Uri.parse(str.toString());
+        Uri uri = Uri.parse(str);
         app.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
@@ -327,7 +327,7 @@ public class ThirdSDK {
     public static String getlineChannelId() {
         Log.i("js", "getlineChannelId: 调用" + MAppActivity.GetLineChannelId());
 
-        return MAppActivity.GetLineChannelId() + "";
+        return MAppActivity.GetLineChannelId();
     }
 
 
@@ -354,7 +354,7 @@ public class ThirdSDK {
             Context mContext = app.getSurfaceView().getContext();
 
             String mChannelId = MAppActivity.GetLineChannelId();
-            lineApiClient = new d.e.b.p.b_2(mContext, mChannelId + "").a();
+            lineApiClient = new d.e.b.p.b_2(mContext, mChannelId).a();
 
         }
     }
